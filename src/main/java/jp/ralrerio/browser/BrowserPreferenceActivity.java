@@ -23,7 +23,8 @@ import java.util.Set;
 
 import jp.co.zaldarix.game.activity.WebViewContainerActivity;
 import jp.co.zaldarix.game.ff13.R;
-import jp.ralrerio.util.ApplicationInfo;
+import jp.ralrerio.pairing.pairingActivity;
+import jp.ralrerio.util.VersionUtils;
 
 /**
  * Settings screen with links, version and user ID. Every exit goes through transition(), which
@@ -79,7 +80,7 @@ public class BrowserPreferenceActivity extends PreferenceActivity implements Vie
         {
             // Each key must name a preference in browser_preference, because onCreate looks up
             // every key and sets a click listener on it.
-            put(PREFERENCE_KEY_LINK_INQUIRY, WebViewContainerActivity.URL_INQUIRY);
+            put(PREFERENCE_KEY_LINK_INQUIRY, WebViewContainerActivity.INPUT_URL);
             put(PREFERENCE_KEY_LINK_FAQ, WebViewContainerActivity.URL_FAQ);
         }
     };
@@ -170,7 +171,7 @@ public class BrowserPreferenceActivity extends PreferenceActivity implements Vie
         // VersionName取得し、設定カテゴリに反映
 
         Preference versionPreference = findPreference(PREFERENCE_KEY_VERSION);
-        String versionName = ApplicationInfo.getAppVersionName(ApplicationInfo.getApplicationPackageName());
+        String versionName = VersionUtils.formatVersion(VersionUtils.getVersion());
         versionPreference.setSummary(versionName);
 
         // User ID取得
@@ -279,7 +280,7 @@ public class BrowserPreferenceActivity extends PreferenceActivity implements Vie
         transitToWebView = true;
         Intent intent = new Intent(getApplicationContext(), WebViewContainerActivity.class);
         intent.putExtra("intent_key_open_url", url);
-        intent.putExtra("intent_key_back_activity", 2);
+        intent.putExtra("intent_key_back_activity", getClass());
         transition(intent);
         return true;
     }
@@ -296,7 +297,7 @@ public class BrowserPreferenceActivity extends PreferenceActivity implements Vie
     private void backToGame() {
         Intent intent = new Intent(
                 getApplicationContext(),
-                GCBrowserActivity.class);
+                pairingActivity.class);
         // setFlags replaces every flag on the intent rather than adding to them.
         intent.setFlags(1048576);
         transition(intent);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.ralrerio.util.Log;
+import jp.ralrerio.log.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -115,18 +115,18 @@ public class GCClientAPI extends Thread {
 	        try {
 	            response = mUrlConnection.getResponseCode();
 			} catch (Exception e) {
-				  Log.d("GCClient", "Launch request failed.");
+				  Logger.log("GCClient", "Launch request failed.");
 				  return;
 			}
 	        // On a non-200 status or an exception, mResponse stays null, which startSession treats
 	        // as a communication error.
 	        if (response!=200) {
-	                Log.d("GCClient", "Launch request failed with status " + String.valueOf(response));
+	                Logger.log("GCClient", "Launch request failed with status " + String.valueOf(response));
 	        } else {
 	        	try {
 		            mResponse = convertToString(mUrlConnection.getInputStream());
 		            // レスポンスにはセキュリティトークンが含まれるため長さのみ出力する
-		            Log.d("GCCLient" , "Response length " + mResponse.length());
+		            Logger.log("GCCLient" , "Response length " + mResponse.length());
 	        	} catch (Exception e) {
 	        	}
 	        }
@@ -199,12 +199,12 @@ public class GCClientAPI extends Thread {
 	    	try{
 	  			reader = new StringReader(mResponse);
 	  			// StringReader.toString gives the object identity, not the response text.
-	  			Log.d("GCCientAPI" , reader.toString());
+	  			Logger.log("GCCientAPI" , reader.toString());
 
 	    		xmlPullParser.setInput(reader);
 	    	}
 	    	catch (XmlPullParserException e){
-	    		Log.e("GCClient", "Failed to parse the server response.");
+	    		Logger.logError("GCClient", "Failed to parse the server response.");
 	    		return false;
 	    	}
 	    	try {
@@ -212,7 +212,7 @@ public class GCClientAPI extends Thread {
 	    		int eventType = xmlPullParser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					if (eventType == XmlPullParser.START_DOCUMENT) {
-						Log.d("XmlPullParserSample", "Start document");
+						Logger.log("XmlPullParserSample", "Start document");
 					} else if (eventType == XmlPullParser.END_DOCUMENT) {
 					      if ( mGameserverPort != 0) {
 							  Session cp = new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0, mNickName, "xxxxx" ,mClientProfile);
@@ -225,9 +225,9 @@ public class GCClientAPI extends Thread {
 							  mSlotId = 0;
 					      }
 
-						Log.d("XmlPullParserSample", "End document");
+						Logger.log("XmlPullParserSample", "End document");
 					} else if (eventType == XmlPullParser.START_TAG) {
-						Log.d("XmlPullParserSample", "Start tag "
+						Logger.log("XmlPullParserSample", "Start tag "
 								+ xmlPullParser.getName());
 						String strName = xmlPullParser.getName();
 						if ( strName.equals("portalIp") )
@@ -253,12 +253,12 @@ public class GCClientAPI extends Thread {
 						if ( strName.equals("session") )
 				          type = eSE;
 					} else if (eventType == XmlPullParser.END_TAG) {
-						Log.d("XmlPullParserSample", "End tag "
+						Logger.log("XmlPullParserSample", "End tag "
 								+ xmlPullParser.getName());
 					} else if (eventType == XmlPullParser.TEXT) {
 						// The token is masked in the log; this check must stay before type is
 						// reset below.
-						Log.d("XmlPullParserSample", "Text "
+						Logger.log("XmlPullParserSample", "Text "
 								+ (type == eTOKEN ? "****" : xmlPullParser.getText()));
 					      if ( type == eIP ) {
 					    	  this.mGameserverHost = xmlPullParser.getText();
@@ -306,7 +306,7 @@ public class GCClientAPI extends Thread {
 					eventType = xmlPullParser.next();
 				}
 			} catch (Exception e) {
-				Log.d("XmlPullParserSample", "Error");
+				Logger.log("XmlPullParserSample", "Error");
 			}
 
 		      // The last session is stored here, even when parsing stopped on an exception.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import jp.co.zaldarix.game.activity.StreamingModeActivity;
 import jp.co.zaldarix.game.ff13.R;
-import jp.ralrerio.util.Log;
+import jp.ralrerio.log.Logger;
 
 public class GameStartApp {
 	// セッション開始
@@ -54,7 +54,7 @@ public class GameStartApp {
 
 	private void succeedSessionStart(SessionInfo sessionInfo) {
 		Session session = sessionInfo.getSessions().get(0);
-		Log.d("succeedSessionStart");
+		Logger.log("succeedSessionStart");
 		Intent intent = new Intent();
 		intent.setClass(mParent, StreamingModeActivity.class);
 		long currentTimeMills = System.currentTimeMillis();
@@ -66,9 +66,9 @@ public class GameStartApp {
         intent.putExtra("userinfo", send_id);
         intent.putExtra("purchase", mPurchase);
         intent.putExtra("playtime", mPlayTime);
-        Log.d("purchase " + mPurchase + " playtime " + mPlayTime);
+        Logger.log("purchase " + mPurchase + " playtime " + mPlayTime);
         setStartSession(session.getIp(), session.getPort(), session.getSecurityToken());
-        Log.d("start client  " + session.getIp() + ":" + session.getPort());
+        Logger.log("start client  " + session.getIp() + ":" + session.getPort());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mParent.startActivity(intent);
 		mParent.finish();
@@ -152,8 +152,8 @@ public class GameStartApp {
         intent.putExtra("userinfo", mUserId);
         intent.putExtra("purchase", mPurchase);
         intent.putExtra("playtime", mPlayTime);
-        Log.d("purchase " + mPurchase + " playtime " + mPlayTime);
-        Log.d("predate start client  " + startip + ":" + startport);
+        Logger.log("purchase " + mPurchase + " playtime " + mPlayTime);
+        Logger.log("predate start client  " + startip + ":" + startport);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mParent.startActivity(intent);
         mParent.finish();

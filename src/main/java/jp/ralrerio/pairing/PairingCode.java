@@ -1,7 +1,7 @@
 package jp.ralrerio.pairing;
 
 import jp.co.zaldarix.game.context.SharedStbPreference;
-import jp.ralrerio.util.Log;
+import jp.ralrerio.log.Logger;
 
 //-------------------------------------------------------------------------
 /// Pairing Utility Class
@@ -134,7 +134,7 @@ public class PairingCode {
 
 	public void errordisp(String errStr) {
 		merrorStr = errStr;
-		Log.d(errStr);
+		Logger.log(errStr);
 		mSuccess = false;
 		mgetRet = true;
 	}

@@ -1,6 +1,6 @@
 package jp.co.zaldarix.game.activity;
 
-import jp.ralrerio.util.Logger;
+import jp.ralrerio.log.Logger;
 
 /**
  * Polls every 100 ms. After more than fadeOutDelayMs without input it fades the anchor view once,

@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import jp.ralrerio.b.b;
+import jp.ralrerio.log.Logger;
 
-public class OnScreenGamepad extends a.a.a.a.g {
+public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     static ViewGroup rootView = null;
     static View anchorView = null;
-    static a.a.a.a.j gameContext = null;
-    private static a.a.a.a.j hostContext = null;
+    static android.support.v4.app.FragmentActivity gameContext = null;
+    private static android.support.v4.app.FragmentActivity hostContext = null;
     static int padIndex;
     static long lastInputTime = 0;
     private static Handler handler;
@@ -112,7 +112,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      * Only stops the fade timer, fading the pad back in first if needed.
      */
     public static void stopSession3() {
-        b.a("stopSession(StreamingMode)");
+        Logger.log("stopSession(StreamingMode)");
         stopFadeOutTimer();
     }
 
@@ -291,7 +291,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      * A faded-out pad is faded back in before its timer stops, so it is not left hidden.
      */
     private static void stopFadeOutTimer() {
-        b.a("Examplesoft UI", "stopGamepadFadeoutThread");
+        Logger.log("Examplesoft UI", "stopGamepadFadeoutThread");
         if (fadeOutTimer != null) {
             if (fadeOutTimer.isFadedOut()) {
                 fadeOutTimer.requestFadeIn();
@@ -306,7 +306,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      * resets the slots to idle and re-enables the button and arrow views. Right and third sticks
      * share message 6, so one zero message per slot covers both.
      */
-    private static void releaseAllInputs() {
+    static void releaseAllInputs() {
         for (int i = 0; i < analogRightState.length; i++) {
             if (analogRightState[i][0] != -3 || analogRightState[i][1] != -3
                     || analogThirdState[i][0] != -3
@@ -329,7 +329,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
         for (int i = 0; i < dpadState.length; i++) {
             // Any held d-pad state, DPAD_CENTER or a direction, sends one release of DPAD_CENTER.
             if (dpadState[i] >= -1) {
-                b.a("handleOnScreenGamepadUp DPAD_CENTER");
+                Logger.log("handleOnScreenGamepadUp DPAD_CENTER");
                 setDpadEnabled(dpadState[i], true);
 
                 Bundle sendBundle1 = new Bundle();
@@ -344,7 +344,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
 
         for (int i = 0; i < buttonState.length; i++) {
             if (buttonState[i] >= 0) {
-                b.a("handleOnScreenGamepadUp gameButtonIndex");
+                Logger.log("handleOnScreenGamepadUp gameButtonIndex");
                 setButtonEnabled(buttonState[i], true);
                 buttonRegions[buttonState[i]].getIndex();
                 Bundle sendBundle2 = new Bundle();
@@ -510,12 +510,12 @@ public class OnScreenGamepad extends a.a.a.a.g {
                 "streaming_gamepad_fadeout_checkbox_key", false);
 
         if (fadeOutEnabled) {
-            b.a("Examplesoft UI", "**************FadeOut ON");
+            Logger.log("Examplesoft UI", "**************FadeOut ON");
             fadeOutTimer = new FadeoutThread();
             fadeOutTimer.start();
         } else {
             stopFadeOutTimer();
-            b.a("Examplesoft UI", "**************FadeOut OFF");
+            Logger.log("Examplesoft UI", "**************FadeOut OFF");
         }
     }
 
@@ -890,7 +890,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      * arrows, 2 areas and 8 arrows per stick. outButtonNames needs that many preallocated
      * two-element rows, and the return value is the count. Pair it with applyCodesDefault.
      */
-    public static int loadLayoutDefault(a.a.a.a.j host, a.a.a.a.j context,
+    public static int loadLayoutDefault(android.support.v4.app.FragmentActivity host, android.support.v4.app.FragmentActivity context,
             ViewGroup root, View anchor, String[][] outButtonNames) {
         touchActive = 0;
         hostContext = host;
@@ -979,7 +979,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
     /**
      * Writes 33 rows (11 + 4 + 2 + 8 + 8). Pair it with applyCodesFull.
      */
-    public static int loadLayoutFull(a.a.a.a.j host, a.a.a.a.j context,
+    public static int loadLayoutFull(android.support.v4.app.FragmentActivity host, android.support.v4.app.FragmentActivity context,
             ViewGroup root, View anchor, String[][] outButtonNames) {
         touchActive = 0;
         hostContext = host;
@@ -1064,7 +1064,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
     /**
      * Writes no right-stick arrows: 10 + 4 + 2 + 8 = 24 rows. Pair it with applyCodesAlt.
      */
-    public static int loadLayoutAlt(a.a.a.a.j host, a.a.a.a.j context,
+    public static int loadLayoutAlt(android.support.v4.app.FragmentActivity host, android.support.v4.app.FragmentActivity context,
             ViewGroup root, View anchor, String[][] outButtonNames) {
         touchActive = 0;
         hostContext = host;
@@ -1147,7 +1147,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      * Sets layoutMode 1 and is the only loader that clears toggleHeld. Writes 11 buttons and 3
      * area backgrounds, 14 rows. Pair it with applyCodesMenu.
      */
-    public static int loadLayoutMenu(a.a.a.a.j host, a.a.a.a.j context,
+    public static int loadLayoutMenu(android.support.v4.app.FragmentActivity host, android.support.v4.app.FragmentActivity context,
             ViewGroup root, View anchor, String[][] outButtonNames) {
         touchActive = 0;
         toggleHeld = false;
@@ -1218,7 +1218,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      * Writes faceButtons, dummyAreas and the left arrows, 4 + 2 + 8 = 14 rows. Pair it with
      * applyCodesSub.
      */
-    public static int loadLayoutSub(a.a.a.a.j host, a.a.a.a.j context,
+    public static int loadLayoutSub(android.support.v4.app.FragmentActivity host, android.support.v4.app.FragmentActivity context,
             ViewGroup root, View anchor, String[][] outButtonNames) {
         touchActive = 0;
         hostContext = host;
@@ -1292,7 +1292,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      * Sets layoutMode 1 and writes subMenuButtons and the d-pad, 11 + 4 = 15 rows. Pair it with
      * applyCodesSide.
      */
-    public static int loadLayoutSide(a.a.a.a.j host, a.a.a.a.j context,
+    public static int loadLayoutSide(android.support.v4.app.FragmentActivity host, android.support.v4.app.FragmentActivity context,
             ViewGroup root, View anchor, String[][] outButtonNames) {
         touchActive = 0;
         hostContext = host;
@@ -1362,7 +1362,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
     /**
      * Writes sideButtons only, 6 rows. Pair it with applyCodesMinimal.
      */
-    public static int loadLayoutMinimal(a.a.a.a.j host, a.a.a.a.j context,
+    public static int loadLayoutMinimal(android.support.v4.app.FragmentActivity host, android.support.v4.app.FragmentActivity context,
             ViewGroup root, View anchor, String[][] outButtonNames) {
         touchActive = 0;
         hostContext = host;
@@ -1749,7 +1749,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      */
     private static void handlePointerDown(int x, int y, int index,
             boolean isNative) {
-        b.a("handleOnScreenGamepadDown");
+        Logger.log("handleOnScreenGamepadDown");
         lastInputTime = System.currentTimeMillis();
 
         if (index < 12) {
@@ -1758,7 +1758,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
 
                 // A touch in the d-pad dead zone also counts and sends DPAD_CENTER as pressed.
                 if (code >= DPAD_CENTER) {
-                    b.a("handleOnScreenGamepadDown DPAD_CENTER");
+                    Logger.log("handleOnScreenGamepadDown DPAD_CENTER");
                     setDpadEnabled(code, false);
 
                     Bundle sendBundle1 = new Bundle();
@@ -1774,7 +1774,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
 
                 int analogCode = analogDirection(x, y);
                 if (analogCode >= ANALOG_LEFT_CENTER) {
-                    b.a("handleOnScreenGamepadDown ANALOGL_CENTER");
+                    Logger.log("handleOnScreenGamepadDown ANALOGL_CENTER");
                     // Arrows are highlighted only in layoutMode 0. A dead-zone code re-enables
                     // every arrow.
                     if (layoutMode == 0)
@@ -1891,7 +1891,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
 
                 int gameButtonIndex = findButtonIndex(x, y);
                 if (gameButtonIndex >= 0) {
-                    b.a("handleOnScreenGamepadDown getGamebuttonIndex");
+                    Logger.log("handleOnScreenGamepadDown getGamebuttonIndex");
                     setButtonEnabled(gameButtonIndex, false);
                     Bundle sendBundle2 = new Bundle();
                     int[] sendValue2 = {
@@ -1919,7 +1919,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                     return;
                 }
             }
-            b.a("handleOnScreenGamepadDown else");
+            Logger.log("handleOnScreenGamepadDown else");
             Bundle sendBundle4 = new Bundle();
             int[] sendInitValue4 = { x, y, 1 };
             sendBundle4.putIntArray("sendValue", sendInitValue4);
@@ -2008,7 +2008,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                         y = thirdMaxY;
                 }
                 int analogCode = analogDirection(x, y);
-                b.a("handleOnScreenGamepadUp analogValue = "
+                Logger.log("handleOnScreenGamepadUp analogValue = "
                         + Integer.toString(analogCode));
                 // A pointer that slides into a stick box starts driving that stick here, even if
                 // it started elsewhere; this takes precedence over a held button.
@@ -2080,7 +2080,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                             return;
                         Bundle sendLeftBundle8 = new Bundle();
                         int[] sendLeftValue = { sx, sy };
-                        b.a("X value = " + Integer.toString(sx) + "Y value = "
+                        Logger.log("X value = " + Integer.toString(sx) + "Y value = "
                                 + Integer.toString(sy));
                         sendLeftBundle8.putIntArray("sendValue", sendLeftValue);
                         Message messageLeft8 = handler.obtainMessage(5);
@@ -2122,7 +2122,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
      */
     private static void handlePointerUp(int x, int y, int index,
             boolean isNative) {
-        b.a("handleOnScreenGamepadUp");
+        Logger.log("handleOnScreenGamepadUp");
         lastInputTime = System.currentTimeMillis();
         if (index < 12) {
             if (isNative) {
@@ -2130,7 +2130,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                 // finger is lifted. Left is tested before right and third, and only one stick is
                 // released per call.
                 if (analogLeftState[index][0] != -3) {
-                    b.a("handleOnScreenGamepadUp analoglflag");
+                    Logger.log("handleOnScreenGamepadUp analoglflag");
                     if (layoutMode == 0)
                         setRegionEnabled(ANALOG_LEFT_L, true);
 
@@ -2161,7 +2161,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
 
                     return;
                 } else if (analogRightState[index][0] != -3) {
-                    b.a("handleOnScreenGamepadUp analogrflag");
+                    Logger.log("handleOnScreenGamepadUp analogrflag");
                     if (layoutMode == 0)
                         setRegionEnabled(ANALOG_RIGHT_L, true);
 
@@ -2177,7 +2177,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
 
                     return;
                 } else if (analogThirdState[index][0] != -3) {
-                    b.a("handleOnScreenGamepadUp analogrflag");
+                    Logger.log("handleOnScreenGamepadUp analogrflag");
                     if (layoutMode == 0)
                         setRegionEnabled(ANALOG_RIGHT_L, true);
 
@@ -2199,7 +2199,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                 // without moving.
                 int analogCode = analogDirection(x, y);
                 if (analogCode >= ANALOG_LEFT_CENTER) {
-                    b.a("handleOnScreenGamepadUp ANALOGL_CENTER");
+                    Logger.log("handleOnScreenGamepadUp ANALOGL_CENTER");
 
                     if (layoutMode == 0)
                         setRegionEnabled(analogCode, true);
@@ -2260,7 +2260,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                 // The d-pad release sends DPAD_CENTER with 0 and marks the pointer idle
                 // (DPAD_OUT).
                 if (dpadState[index] >= DPAD_CENTER) {
-                    b.a("handleOnScreenGamepadUp DPAD_CENTER");
+                    Logger.log("handleOnScreenGamepadUp DPAD_CENTER");
                     setDpadEnabled(dpadState[index], true);
 
                     Bundle sendBundle3 = new Bundle();
@@ -2274,7 +2274,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                 }
 
                 else if (buttonState[index] >= 0) {
-                    b.a("handleOnScreenGamepadUp gameButtonIndex");
+                    Logger.log("handleOnScreenGamepadUp gameButtonIndex");
                     setButtonEnabled(buttonState[index], true);
                     buttonRegions[buttonState[index]].getIndex();
                     Bundle sendBundle4 = new Bundle();
@@ -2316,7 +2316,7 @@ public class OnScreenGamepad extends a.a.a.a.g {
                 }
             }
 
-            b.a("handleOnScreenGamepadUp else");
+            Logger.log("handleOnScreenGamepadUp else");
             Bundle sendBundle8 = new Bundle();
             int[] sendValue8 = { x, y, 0 };
             sendBundle8.putIntArray("sendValue", sendValue8);

@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import jp.ralrerio.app.SharedApplication;
-import jp.ralrerio.util.Logger;
+import jp.ralrerio.log.Logger;
 
 /**
  * Maps URL prefixes to titles read from a tab-separated asset, loaded on the first lookup.

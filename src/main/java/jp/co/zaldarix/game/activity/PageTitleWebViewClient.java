@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import jp.co.zaldarix.game.ff13.R;
 import jp.ralrerio.util.ConnectionChecker;
-import jp.ralrerio.util.Logger;
+import jp.ralrerio.log.Logger;
 
 public class PageTitleWebViewClient extends WebViewClient {
 

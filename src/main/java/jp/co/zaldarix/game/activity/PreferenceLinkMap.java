@@ -10,6 +10,6 @@ class PreferenceLinkMap extends HashMap {
     */
    PreferenceLinkMap(StreamingModePreferenceActivity activity) {
       this.activity = activity;
-      this.put("streaming_preference_link_inquiry", WebViewContainerActivity.inquiryUrl);
+      this.put("streaming_preference_link_inquiry", WebViewContainerActivity.INPUT_URL);
    }
 }

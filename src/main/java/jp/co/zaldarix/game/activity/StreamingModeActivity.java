@@ -1,6 +1,6 @@
 package jp.co.zaldarix.game.activity;
 
-import a.a.a.a.am;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -127,7 +127,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		rootView.addView(dongleView);
 	}
 
-	private void setDialogText(String title, String message)
+	void setDialogText(String title, String message)
 	{
 		dialogMessage = message;
 		dialogTitle = title;
@@ -185,16 +185,16 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 	        
 			// 通知領域にアイコン等を表示
 	        
-	        am notificationBuilder = new am(this)
-	        	.a(R.drawable.notification_icon) // 通知ステータスバーに表示されるアイコン
-	        	.a(getResources().getString(R.string.app_title)) // Notification Barに表示されるテキスト
-	        	.b(getResources().getString(R.string.notification_message)) // 通知の本文
-	        	.a(true)
-	        	.c(getResources().getString(R.string.notification_ticker))
-	        	.a(pendingIntent);
+	        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+	        	.setSmallIcon(R.drawable.notification_icon) // 通知ステータスバーに表示されるアイコン
+	        	.setContentTitle(getResources().getString(R.string.app_title)) // Notification Barに表示されるテキスト
+	        	.setContentText(getResources().getString(R.string.notification_message)) // 通知の本文
+	        	.setAutoCancel(true)
+	        	.setTicker(getResources().getString(R.string.notification_ticker))
+	        	.setContentIntent(pendingIntent);
 			// The message resource id serves as the notification id. Removal uses cancelAll, which
 			// clears every notification of the app.
-			notificationManager.notify(R.string.notification_message, notificationBuilder.a());
+			notificationManager.notify(R.string.notification_message, notificationBuilder.build());
 		}
 		else
 		{
@@ -223,7 +223,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		// measured. That is why this runs from the focus, content or touch callbacks.
 		int currentDHeight = metrics.heightPixels - gamepadView.getMeasuredHeight();
 		ImageView gamepad_dpad_bg = (ImageView) findViewById(R.id.gamepad_dpad_bg);
-		OnScreenGamepad.layoutAnchors(gamepad_dpad_bg, currentDHeight);
+		OnScreenGamepad.measureLayout(gamepad_dpad_bg, currentDHeight);
 	}
 	
 	
@@ -727,7 +727,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		
 		super.onPause();
 		
-		OnScreenGamepad.releaseInput();
+		OnScreenGamepad.releaseAllInputs();
 		
 		if (dongleView != null)
 		{

@@ -13,7 +13,7 @@ import jp.co.zaldarix.game.base.GameBaseActivity;
 import jp.co.zaldarix.game.ff13.R;
 import jp.ralrerio.app.MessageDialogBuilder;
 import jp.ralrerio.util.ConnectionChecker;
-import jp.ralrerio.util.Logger;
+import jp.ralrerio.log.Logger;
 import jp.ralrerio.util.WebViewCleaner;
 
 /**
@@ -24,6 +24,8 @@ import jp.ralrerio.util.WebViewCleaner;
 public class WebViewContainerActivity extends GameBaseActivity
 {
   public static final String INPUT_URL = "https://www.streaming-service.example/game/user/input?";
+  public static final String URL_FAQ = "https://www.streaming-service.example/game/faq";
+  public static final String URL_CAMPAIN = "https://www.streaming-service.example/game/campaign?notes=%s";
   boolean errorShown;
   TextView titleView;
   private WebView webView;
@@ -169,7 +171,7 @@ public class WebViewContainerActivity extends GameBaseActivity
       localMessageDialogBuilder.setPositiveButton(R.string.general_ok);
       localMessageDialogBuilder.setResultListener(new DialogCloseListener(this));
 
-      localMessageDialogBuilder.build().show(getDialogFragmentManager(), "dialog");
+      localMessageDialogBuilder.build().show(getSupportFragmentManager(), "dialog");
     }
   }
 }

@@ -1,6 +1,6 @@
 package jp.co.zaldarix.game.base;
 
-import a.a.a.a.j;
+import android.support.v4.app.FragmentActivity;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import jp.ralrerio.app.GameSession;
  * Base activity that sends the back key to onBackKey and owns at most one progress dialog at a
  * time.
  */
-public class GameBaseActivity extends j
+public class GameBaseActivity extends FragmentActivity
 {
 	private GameSession gameSession = null;
 	private ProgressDialog progressDialog = null;
