@@ -5,7 +5,7 @@
 # Usage: prepare-android.sh <project dir> <java home>
 set -e
 base="$1"; jhome="$2"; t="$base/target"
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-unpacked" "$t/generated-sources/r" "$t/android" "$t/native"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-unpacked" "$t/generated-sources/r" "$t/android" "$t/native" "$t/tmp"
 
 unpack() { # unpack <aar dir> <classes dir>
   for aar in "$1"/*.aar; do

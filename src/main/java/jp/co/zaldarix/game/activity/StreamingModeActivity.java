@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -307,6 +308,12 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 	 */
 	final void showSessionDialog()
 	{
+		// Socket and timer threads call this too: the dialog is built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			runOnUiThread(new Runnable() { public void run() { showSessionDialog(); } });
+			return;
+		}
 		// The progress dialog is dismissed first so it does not sit over the alert. A null title
 		// or message falls back to the normal error text.
 		hideProgress();
