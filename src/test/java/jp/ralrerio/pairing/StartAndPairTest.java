@@ -4,62 +4,53 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.zaldarix.game.activity.StreamingModeActivity;
+import jp.co.zaldarix.game.activity.StreamingSession;
 import jp.co.zaldarix.game.ff13.R;
+import jp.co.zaldarix.game.nativeInterface.GCGamePad;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPairTest {
     private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(80, 0);
-        server.acceptPairingCode("10006909");
-        server.setGameName("squareenixffxiii");
-        server.start();
-    }
+    private ActivityController<StreamingModeActivity> streaming;
 
     @After
-    public void stopServer() {
+    public void stopAll() throws Exception {
+        GCGamePad.stop();
+        StreamingSession.idle(300);
+        if (streaming != null)
+            streaming.pause().stop().destroy();
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
-    public void pairingCodeStartsStreaming() throws Exception {
+    public void pairingCodeStartsStreamingWithTheSession() throws Exception {
+        StreamingSession.resetActivityState();
+        server = Portal.start("squareenixffxiii", "10006909");
         pairingActivity launcher = Robolectric.buildActivity(pairingActivity.class).setup().get();
         ((EditText) launcher.findViewById(R.id.pairing_code)).setText("10006909");
         launcher.findViewById(R.id.start_button).performClick();
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        StreamingSession.waitFor(() -> (started[0] = shadowOf(launcher).getNextStartedActivity()) != null);
         assertEquals(StreamingModeActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("127.0.0.1", started[0].getStringExtra("hostname"));
-        assertEquals(server.getGamePort(), started[0].getIntExtra("port", 0));
-        assertEquals(server.getLastSecurityToken(), started[0].getStringExtra("securitytoken"));
+        assertTrue(started[0].getStringExtra("userinfo").matches("xf01[0-9]{8}"));
+        assertFalse(started[0].getBooleanExtra("purchase", true));
+        assertEquals(1800, started[0].getIntExtra("playtime", 0));
+        assertTrue(launcher.isFinishing());
 
-        StreamingModeActivity streaming = Robolectric.buildActivity(StreamingModeActivity.class, started[0]).setup().get();
-        assertTrue(server.waitForClient(5000));
-        waitFor(() -> streaming.findViewById(R.id.gamepad_layout) != null);
+        streaming = Robolectric.buildActivity(StreamingModeActivity.class, started[0]).setup();
+        assertTrue("the game server saw no client with the session's token", server.waitForClient(5000));
+        StreamingSession.waitFor(() -> streaming.get().findViewById(R.id.gamepad_layout) != null);
+        assertNotNull(server.waitForLine("TOUCHNAME", 3000));
     }
 }

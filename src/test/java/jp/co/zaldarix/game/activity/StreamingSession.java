@@ -18,19 +18,14 @@ import stubs.StandInServer;
  * Test helper: the game server stand-in and a StreamingModeActivity started with the extras a
  * session gives it. The activity's static state outlives each test, so it is reset here first.
  */
-class StreamingSession {
+public class StreamingSession {
     static final String TOKEN = "test-token";
     final StandInServer server = new StandInServer(0, 0);
     ActivityController<StreamingModeActivity> controller;
     StreamingModeActivity activity;
 
     StreamingSession(String game) throws Exception {
-        StreamingModeActivity.foreground = true;
-        StreamingModeActivity.pendingAlert = 0;
-        StreamingModeActivity.sessionActive = false;
-        StreamingModeActivity.currentGameName = null;
-        StreamingModeActivity.localSocketReady = false;
-        StreamingModeActivity.gameIndex = 0;
+        resetActivityState();
         server.acceptSecurityToken(TOKEN);
         server.setGameName(game);
         server.start();
@@ -44,6 +39,16 @@ class StreamingSession {
         intent.putExtra("starttime", startTime);
         intent.putExtra("userinfo", "xf0112345678");
         return intent;
+    }
+
+    /** Also for tests that start the activity from another screen's intent. */
+    public static void resetActivityState() {
+        StreamingModeActivity.foreground = true;
+        StreamingModeActivity.pendingAlert = 0;
+        StreamingModeActivity.sessionActive = false;
+        StreamingModeActivity.currentGameName = null;
+        StreamingModeActivity.localSocketReady = false;
+        StreamingModeActivity.gameIndex = 0;
     }
 
     /** Starts the activity with fresh extras and waits until the server has sent its packets. */
@@ -69,7 +74,7 @@ class StreamingSession {
         server.stop();
     }
 
-    static void idle(long millis) throws InterruptedException {
+    public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +82,7 @@ class StreamingSession {
         } while (System.currentTimeMillis() < end);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 12000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
