@@ -43,8 +43,9 @@ public class AppStart {
         try {
             Activity screen = Robolectric.buildActivity(pairingActivity.class).setup().get();
             System.out.println("screen: " + screen.getClass().getName());
-            ((EditText) screen.findViewById(R.id.pairing_code)).setText(code);
-            System.out.println("typed pairing code: " + code + ", pressed start");
+            EditText field = screen.findViewById(R.id.pairing_code);
+            field.setText(code);
+            System.out.println("typed pairing code: " + code + ", the field holds " + field.getText() + ", pressed start");
             screen.findViewById(R.id.start_button).performClick();
             long end = System.currentTimeMillis() + 60000;
             while (System.currentTimeMillis() < end) {

@@ -30,6 +30,7 @@ public class PairingActivityTest {
             pairingActivity launcher = Robolectric.buildActivity(pairingActivity.class).setup().get();
             assertEquals(launcher.getString(R.string.pairing_error_format), errorShownFor(launcher, ""));
             assertEquals(launcher.getString(R.string.pairing_error_format), errorShownFor(launcher, "12345678"));
+            assertEquals(launcher.getString(R.string.pairing_error_format), errorShownFor(launcher, "123456789012"));
             assertEquals(launcher.getString(R.string.pairing_error_server), errorShownFor(launcher, "10007976"));
             assertEquals(launcher.getString(R.string.pairing_error_not_found), errorShownFor(launcher, "10007588"));
             assertNull(shadowOf(launcher).getNextStartedActivity());
