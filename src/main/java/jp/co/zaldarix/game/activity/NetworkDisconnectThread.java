@@ -21,7 +21,6 @@ public class NetworkDisconnectThread extends Thread {
       // runs.
       if(GCGamePad.create() == 0) {
          try {
-            this.activity.sessionStarted = false;
             this.finished = false;
             (new Thread(new DisconnectWatcherTask(this))).start();
             // Blocks until the native session ends

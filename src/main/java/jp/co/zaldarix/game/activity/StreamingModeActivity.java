@@ -490,8 +490,10 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 	public void onNetworkConnected()
 	{
 		// If the connection arrives in the background, resumeState 2 defers hiding the progress
-		// dialog to onResume.
+		// dialog to onResume. sessionStarted is cleared only now, so an onResume before the
+		// connection does not read the extras again and start a second client.
 		sessionActive = true;
+		sessionStarted = false;
 		if (foreground)
 		{
 			hideProgress();

@@ -1,14 +1,18 @@
 package jp.co.zaldarix.game.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import jp.co.zaldarix.game.nativeInterface.GCGamePad;
@@ -31,6 +35,7 @@ class StreamingSession {
         StreamingModeActivity.currentGameName = null;
         StreamingModeActivity.localSocketReady = false;
         StreamingModeActivity.gameIndex = 0;
+        StreamingModeActivity.dongleView = null;
         server.acceptSecurityToken(TOKEN);
         server.setGameName(game);
         server.start();
@@ -46,10 +51,13 @@ class StreamingSession {
         return intent;
     }
 
-    /** Starts the activity with fresh extras and waits until the server has sent its packets. */
+    /**
+     * Starts the activity with fresh extras and waits until the server has sent its packets. The
+     * start time lies ahead: a sandbox's first activity can take over 5 s to reach the check.
+     */
     StreamingModeActivity connect() throws Exception {
-        start(intent(System.currentTimeMillis()));
-        assertTrue("no client", server.waitForClient(5000));
+        start(intent(System.currentTimeMillis() + 30000));
+        assertTrue("no client", server.waitForClient(12000));
         waitFor(() -> StreamingModeActivity.sessionActive);
         return activity;
     }
@@ -60,13 +68,47 @@ class StreamingSession {
         return activity;
     }
 
-    /** Ends the native session, destroys the activity and stops the server. */
+    /** The login error dialog this activity shows, or null while none is showing. */
+    AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity ? dialog : null;
+    }
+
+    void awaitLine(String line) throws InterruptedException {
+        assertNotNull("server never received " + line, server.waitForLine(line, 10000));
+    }
+
+    /** Index of a received line, -1 if it has not arrived. */
+    int lineIndex(String line) {
+        return server.getReceivedLines().indexOf(line);
+    }
+
+    /** A private field of the activity (its timers and threads). */
+    Object field(String name) {
+        try {
+            Field field = StreamingModeActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Ends the native session and the server, waits for the session's threads so that none of
+     * their callbacks reaches a later test, then destroys the activity.
+     */
     void close() throws Exception {
         GCGamePad.stop();
-        idle(300);
+        server.stop();
+        Object socketThread = field("receiverThread");
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread == socketThread || thread.getName().equals("StreamingModeNativeThread"))
+                thread.join(5000);
+        }
+        idle(100);
         if (controller != null && !activity.isDestroyed())
             controller.pause().stop().destroy();
-        server.stop();
     }
 
     static void idle(long millis) throws InterruptedException {
