@@ -292,6 +292,8 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		{
 			dongleView.stop();
 			dongleView = null;
+			// onResume rebuilds the layout around the surface only for a running game.
+			currentGameName = null;
 		}
 		
 		OnScreenGamepad.stopSession3();
