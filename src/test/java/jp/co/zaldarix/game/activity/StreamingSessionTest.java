@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -50,7 +51,7 @@ public class StreamingSessionTest {
         session.awaitLine("TOUCHNAME sqexAndroid");
         StreamingSession.waitFor(() -> session.field("renderTimer") == null);
 
-        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.system_menu));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.system_menu));
         session.awaitLine("INPUT 20 0");
         assertTrue(session.lineIndex("INPUT 20 1") < session.lineIndex("INPUT 20 0"));
 
@@ -120,7 +121,7 @@ public class StreamingSessionTest {
     @Test
     public void withoutConfigPacketTheWatchdogShowsLoginErrorAfterTenSeconds() throws Exception {
         session = new StreamingSession(null);
-        StreamingModeActivity activity = session.connect();
+        session.connect();
         StreamingSession.idle(9000);
         assertNull(session.dialog());
         StreamingSession.waitFor(() -> session.dialog() != null);
