@@ -292,6 +292,8 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		{
 			dongleView.stop();
 			dongleView = null;
+			// onResume rebuilds the layout around the surface only for a running game.
+			currentGameName = null;
 		}
 		
 		OnScreenGamepad.stopSession3();
@@ -490,8 +492,10 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 	public void onNetworkConnected()
 	{
 		// If the connection arrives in the background, resumeState 2 defers hiding the progress
-		// dialog to onResume.
+		// dialog to onResume. sessionStarted is cleared only now, so an onResume before the
+		// connection does not read the extras again and start a second client.
 		sessionActive = true;
+		sessionStarted = false;
 		if (foreground)
 		{
 			hideProgress();
