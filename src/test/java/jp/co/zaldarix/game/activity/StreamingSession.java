@@ -46,9 +46,13 @@ class StreamingSession {
         return intent;
     }
 
-    /** Starts the activity with fresh extras and waits until the server has sent its packets. */
+    /**
+     * Starts the activity with fresh extras and waits until the server has sent its packets. The
+     * start time is ahead by 5 s: the first activity built in a run can take longer than the 5 s
+     * the app allows between start time and onCreate.
+     */
     StreamingModeActivity connect() throws Exception {
-        start(intent(System.currentTimeMillis()));
+        start(intent(System.currentTimeMillis() + 5000));
         assertTrue("no client", server.waitForClient(5000));
         waitFor(() -> StreamingModeActivity.sessionActive);
         return activity;
