@@ -938,8 +938,9 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		}
 		
 		// onNewIntent stores the new intent, so a fresh launch reads its extras here once no
-		// session is active or started.
-		if (!sessionActive && !sessionStarted)
+		// session is active, started or running (the native thread clears sessionStarted before
+		// the connection sets sessionActive).
+		if (!sessionActive && !sessionStarted && localClient == null)
 		{
 			readIntentExtras();
 		}
