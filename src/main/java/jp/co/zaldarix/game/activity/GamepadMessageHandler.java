@@ -169,6 +169,8 @@ class GamepadMessageHandler extends Handler {
             }
 
             StreamingModeActivity.current.gamepadMode = useGamepadMode;
+            // A layout built by onResume before this message ran is replaced, not doubled.
+            StreamingModeActivity.rootView.removeView(StreamingModeActivity.gamepadView);
             // A layoutId of 0 means no such layout exists, so the generic streaming_gamepad layout
             // and the generic touch input name are used instead.
             if(layoutId != 0) {
@@ -222,9 +224,9 @@ class GamepadMessageHandler extends Handler {
                resourceIds[i] = StreamingModeActivity.current.getResources().getIdentifier(gamepadEntries[i][0], gamepadEntries[i][1], StreamingModeActivity.current.getPackageName());
             }
 
-            // This choice mirrors the loader choice above, except that index 1 is loaded with
-            // Default but applies codes with applyCodesAlt.
-            if(StreamingModeActivity.gameIndex == 0 || StreamingModeActivity.gameIndex == 1) {
+            // This choice mirrors the loader choice above, except that index 1 with its own layout
+            // is loaded with Default but applies codes with applyCodesAlt; without one it is Full.
+            if(StreamingModeActivity.gameIndex == 0 || StreamingModeActivity.gameIndex == 1 && layoutId != 0) {
                OnScreenGamepad.applyCodesAlt(resourceIds);
             } else if(StreamingModeActivity.gameIndex == 3) {
                OnScreenGamepad.applyCodesSub(resourceIds);

@@ -881,7 +881,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 				layoutCodes[i] = this.getResources().getIdentifier(layoutLookup[i][0], layoutLookup[i][1], this.getPackageName());
 			}
 			
-			if (gameIndex == 0 || gameIndex == 1) {
+			if (gameIndex == 0 || gameIndex == 1 && layoutID != 0) {
 				OnScreenGamepad.applyCodesAlt(layoutCodes);
 			} else if (gameIndex == 3) {
 				OnScreenGamepad.applyCodesSub(layoutCodes);
