@@ -30,7 +30,6 @@ public class GamePadInputHandlerTest {
     public void setUp() throws Exception {
         session = new StreamingSession(null);
         activity = session.connect();
-        StreamingSession.idle(300);
         session.server.clearReceivedLines();
     }
 

@@ -34,7 +34,6 @@ public class GamepadMessageHandlerTest {
     public void casesSendTheirInputsAndSticksAreClamped() throws Exception {
         session = new StreamingSession(null);
         session.connect();
-        StreamingSession.idle(300);
         session.server.clearReceivedLines();
 
         handle(1, 9000, 1);

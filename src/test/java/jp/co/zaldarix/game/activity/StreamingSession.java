@@ -64,6 +64,7 @@ public class StreamingSession {
         start(intent(System.currentTimeMillis() + 30000));
         assertTrue("no client", server.waitForClient(12000));
         waitFor(() -> StreamingModeActivity.sessionActive);
+        idle(300); // the first resume's 117 release arrives before a test looks at the lines
         return activity;
     }
 
