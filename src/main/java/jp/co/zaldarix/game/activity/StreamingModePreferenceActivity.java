@@ -35,8 +35,8 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
   private static String userInfo;
   private static int gamepadMode;
   /**
-   * Set just before an intentional hand-off so the next lifecycle hook skips its broadcast. The
-   * first hook that sees either flag clears both.
+   * Set just before an intentional hand-off so the next lifecycle hooks skip their broadcast.
+   * onPause or onResume, whichever sees either flag first, clears both.
    */
   private boolean leavingForStreaming;
   private boolean openingWebView;
@@ -271,9 +271,8 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
   protected void onUserLeaveHint()
   {
     super.onUserLeaveHint();
+    // A hand-off calls this just before onPause, which then clears the flags.
     if ((leavingForStreaming) || (openingWebView)) {
-      leavingForStreaming = false;
-      openingWebView = false;
       return;
     }
 
