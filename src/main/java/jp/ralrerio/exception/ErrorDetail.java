@@ -5,12 +5,10 @@ package jp.ralrerio.exception;
  */
 public class ErrorDetail
 {
-    private final int code;
     private final String text;
 
     public ErrorDetail(int code, String text)
     {
-        this.code = code;
         this.text = text;
     }
 
