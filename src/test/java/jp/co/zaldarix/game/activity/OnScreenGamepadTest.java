@@ -66,6 +66,23 @@ public class OnScreenGamepadTest {
         return session.server.getReceivedLines();
     }
 
+    /** Drags 25 px right from x, y and expects exactly these lines. */
+    private void drag(int x, int y, String... expected) throws Exception {
+        session.server.clearReceivedLines();
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 25, y);
+        touch(MotionEvent.ACTION_UP, x + 25, y);
+        StreamingSession.waitFor(() -> session.server.getReceivedLines().size() >= expected.length);
+        assertEquals(Arrays.asList(expected), session.server.getReceivedLines());
+    }
+
+    /** The menu button: its press switches the set; whatever its lift sends is let through first. */
+    private void tapMenu() throws Exception {
+        touch(MotionEvent.ACTION_DOWN, 32, 78);
+        touch(MotionEvent.ACTION_UP, 32, 78);
+        StreamingSession.idle(200);
+    }
+
     private static List<String> mouse(int x, int y) {
         String position = "MOUSE 256 " + x + " 257 " + y;
         return Arrays.asList(position, "INPUT 258 1", position, "INPUT 258 0");
@@ -117,6 +134,40 @@ public class OnScreenGamepadTest {
         assertNotNull(session.server.waitForLine("INPUT 117 0", 3000));
         StreamingSession.idle(50);
         assertEquals(Arrays.asList("INPUT 19 1", "INPUT 19 0"), tap(160, 442, "INPUT 19 0"));
+    }
+
+    @Test
+    public void indexSixUsesTheMenuSetAndItsMenuButtonSwitchesToTheSideSet() throws Exception {
+        pad("squareenixmurderedsoulsuspect");
+        View main = activity.findViewById(R.id.gamepad_layout);
+        View side = activity.findViewById(R.id.gamepad_layout_sub);
+        assertEquals(View.INVISIBLE, side.getVisibility());
+        assertEquals(Arrays.asList("INPUT 8 1", "INPUT 8 0"), tap(288, 78, "INPUT 8 0"));
+        View latch = activity.findViewById(R.id.gamepad_r_button);
+        assertEquals(Arrays.asList("INPUT 1879113734 1"), tap(288, 114, "INPUT 1879113734 1"));
+        assertFalse(latch.isEnabled());
+        assertEquals(Arrays.asList("INPUT 1879113734 1", "INPUT 1879113734 0"), tap(288, 114, "INPUT 1879113734 0"));
+        assertTrue(latch.isEnabled());
+
+        // Sticks float: values are measured from where the finger came down, not the area centre.
+        drag(58, 274, "INPUT 7 1", "INPUT 128 65535", "INPUT 129 0", "INPUT 7 0", "INPUT 128 0", "INPUT 129 0");
+        drag(242, 274, "INPUT 130 65535", "INPUT 131 0", "INPUT 130 0", "INPUT 131 0");
+        drag(48, 412, "INPUT 130 65535", "INPUT 131 0", "INPUT 130 0", "INPUT 131 0");
+
+        tapMenu();
+        assertEquals(View.INVISIBLE, main.getVisibility());
+        assertEquals(View.VISIBLE, side.getVisibility());
+        assertEquals(Arrays.asList("INPUT 7 1", "INPUT 7 0"), tap(88, 78, "INPUT 7 0"));
+        assertEquals(Arrays.asList("INPUT 10000 0", "INPUT 10000 -1"), tap(68, 350, "INPUT 10000 -1"));
+        tapMenu();
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(View.INVISIBLE, side.getVisibility());
+
+        session.controller.pause().resume();
+        assertNotNull(session.server.waitForLine("INPUT 117 0", 3000));
+        StreamingSession.idle(50);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.gamepad_layout_sub).getVisibility());
+        assertEquals(Arrays.asList("INPUT 8 1", "INPUT 8 0"), tap(288, 78, "INPUT 8 0"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.zaldarix.game.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.zaldarix.game.ff13.R;
+import jp.co.zaldarix.game.gcdongle.GameSurfaceView;
 
 /**
  * Touches on the start-up (default) pad of the real layout, measured by the activity; the
@@ -129,5 +131,24 @@ public class OnScreenGamepadTouchTest {
 
         OnScreenGamepad.onTouchEvent(recorder, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 204, 398, 0), false);
         expect("3[204, 398, 1]");
+    }
+
+    @Test
+    public void menuPressReleasesTheLatchedButtonAndAHeldStickOfTheMenuSet() {
+        StreamingModeActivity.dongleView = new GameSurfaceView(activity);
+        StreamingModeActivity.currentGameName = "squareenixmurderedsoulsuspect";
+        session.controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onWindowFocusChanged(true);
+        touch(MotionEvent.ACTION_DOWN, 288, 114);
+        touch(MotionEvent.ACTION_UP, 288, 114);
+        expect("2[1879113734, 1]");
+        assertFalse(activity.findViewById(R.id.gamepad_r_button).isEnabled());
+
+        touch(MotionEvent.ACTION_DOWN, 242, 274);
+        touch(MotionEvent.ACTION_MOVE, 267, 274);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 267, 274, 32, 78);
+        expect("6[65535, 0]", "7[2147483647, 1]", "6[0, 0]", "2[1879113734, 0]");
+        assertTrue(activity.findViewById(R.id.gamepad_r_button).isEnabled());
     }
 }
