@@ -60,13 +60,14 @@ public class GCClientAPI extends Thread {
 	  }
 
       /**
-       * Returns true in every case; URL and connection errors are caught here.
+       * Returns false when the URL is malformed or no connection can be prepared for it.
        */
       public boolean setStartData (String StarUrl)
 	  {
   		try {
   			this.mStartUrl = new URL(StarUrl);
 		} catch (MalformedURLException e) {
+			return false;
 		}
 
           //HTTPのためにHttpURLConnectionを生成する
@@ -74,6 +75,7 @@ public class GCClientAPI extends Thread {
 			// Only prepares the connection; nothing is sent until getResponseCode in httpFetch.
 			this.mUrlConnection = (HttpURLConnection)mStartUrl.openConnection();
 		} catch (IOException e) {
+			return false;
 		}
 
 		return true;
@@ -170,7 +172,7 @@ public class GCClientAPI extends Thread {
 		    List <Session> mSessions = new ArrayList<Session>();
 
 		    // null なら通信 エラー
-		    if (mResponse == null) {
+		    if (mResponse == null || mResponse.length() == 0) {
 		    		return false;
 		    }
 
@@ -282,9 +284,11 @@ public class GCClientAPI extends Thread {
 					      }
 					      if ( type == eNN ) {
 					    	  this.mNickName = xmlPullParser.getText();
+					    	  type = eNULL;
 					      }
 					      if ( type == eCP ) {
-					    	  this.mSlotId = Integer.parseInt( xmlPullParser.getText() );
+					    	  this.mClientProfile = xmlPullParser.getText();
+					    	  type = eNULL;
 					      }
 
 					      // Text directly inside <session> moves the previous complete
@@ -307,9 +311,10 @@ public class GCClientAPI extends Thread {
 				}
 			} catch (Exception e) {
 				Logger.log("XmlPullParserSample", "Error");
+				return false;
 			}
 
-		      // The last session is stored here, even when parsing stopped on an exception.
+		      // The last session is stored here.
 		      if ( this.mGameserverPort != 0 && this.mGameserverHost != null && this.mSecurityToken != null ) {
 		    	  Session cp = new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0 , mNickName, "xxxxx" ,mClientProfile);
 		    	  mSessions.add(cp);

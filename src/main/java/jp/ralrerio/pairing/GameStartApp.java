@@ -149,7 +149,7 @@ public class GameStartApp {
         intent.putExtra("port", startport);
         intent.putExtra("securitytoken", startsec);
         intent.putExtra("starttime", currentTimeMills);
-        intent.putExtra("userinfo", mUserId);
+        intent.putExtra("userinfo", mUserId.replaceAll("=" , "@061"));
         intent.putExtra("purchase", mPurchase);
         intent.putExtra("playtime", mPlayTime);
         Logger.log("purchase " + mPurchase + " playtime " + mPlayTime);
@@ -178,7 +178,10 @@ public class GameStartApp {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			mgetRet = false;
-			mGCClient.setStartData(mApiUrl);
+			mSuccess = false;
+			if (!mGCClient.setStartData(mApiUrl)) {
+				return false;
+			}
 			mGCClient.start();
 			for(int waitCount=0; waitCount<TIMEOUT_API; waitCount++) {
 				try {

@@ -35,11 +35,25 @@ public class GCClientAPITest {
     }
 
     @Test
+    public void indentedReplyWithTextProfileKeepsItsSessionAndNickname() throws Exception {
+        GCClientAPI api = replied("<response>\n  <returncode>0</returncode>\n  <session>\n    <clientProfile>pad</clientProfile>\n"
+                + "    <ip>10.1.2.3</ip>\n    <port>9100</port>\n    <securityToken>S1</securityToken>\n  </session>\n</response>");
+        assertTrue(api.startSession());
+        assertEquals(1, api.mSessionInfo.getSessions().size());
+        assertEquals("10.1.2.3", api.mSessionInfo.getSessions().get(0).getIp());
+
+        api = replied("<response>\n  <returncode>0</returncode>\n  <nickName>Player</nickName>\n</response>");
+        assertTrue(api.startSession());
+        assertEquals("Player", api.mNickName);
+    }
+
+    @Test
     public void nonzeroReturncodeOrNoReplyFails() throws Exception {
         GCClientAPI api = replied("<response><returncode>2</returncode><returnstring>no session</returnstring></response>");
         assertFalse(api.startSession());
         assertEquals(2, api.mReturnCode);
         assertEquals("no session", api.mReturnMsg);
         assertFalse(replied(null).startSession());
+        assertFalse(replied("").startSession());
     }
 }

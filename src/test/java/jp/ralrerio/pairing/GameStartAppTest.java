@@ -87,12 +87,15 @@ public class GameStartAppTest {
         assertEquals(List.of(launcher.getString(R.string.error_message_connect_fail),
                 launcher.getString(R.string.error_message_get_session)), messages());
 
+        new GameStartApp(launcher, stored, "no url", "xf0112345678", false, 1800).Start();
+        StreamingSession.waitFor(() -> messages().size() == 4);
+
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         start("unknown");
         StreamingSession.idle(100);
         assertEquals(launcher.getString(R.string.error_message_offline),
-                messages().get(2));
+                messages().get(4));
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
