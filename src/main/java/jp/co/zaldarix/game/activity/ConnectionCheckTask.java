@@ -29,10 +29,9 @@ class ConnectionCheckTask extends TimerTask {
 		
 	    if (StreamingModeActivity.sessionActive) 
 		{
-            try {
-                // 32768 is Context.MODE_APPEND, and write errors are ignored so shutdown is never
-                // skipped.
-                FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768);
+            // 32768 is Context.MODE_APPEND, and write errors are ignored so shutdown is never
+            // skipped.
+            try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768)) {
                 output.write("timeout".getBytes());
             } catch (FileNotFoundException e) {
                 ;

@@ -18,9 +18,8 @@ class ExitTimeoutTask extends TimerTask {
 
    public void run() {
       if(StreamingModeActivity.sessionActive) {
-         try {
-            // 32768 is Context.MODE_APPEND, so repeated timeouts accumulate in the file.
-            FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768);
+         // 32768 is Context.MODE_APPEND, so repeated timeouts accumulate in the file.
+         try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768)) {
             output.write("timeout".getBytes());
          } catch (FileNotFoundException e) {
             ;

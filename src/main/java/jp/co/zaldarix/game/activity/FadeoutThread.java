@@ -9,9 +9,9 @@ import jp.ralrerio.log.Logger;
 class FadeoutThread extends Thread {
 
     private long lastCheckTime = System.currentTimeMillis();
-    private boolean halted = false;
-    boolean faded = false;
-    private boolean fadeInRequested = false;
+    private volatile boolean halted = false;
+    volatile boolean faded = false;
+    private volatile boolean fadeInRequested = false;
 
     public FadeoutThread() {
         // Resets the input time so the delay counts from creation.

@@ -151,6 +151,8 @@ class GamepadMessageHandler extends Handler {
             // Index 6 always uses gamepad mode and also inflates the "<name>_menu" layout. Other
             // games follow the preference, which defaults to true.
             if(StreamingModeActivity.gameIndex == 6) {
+               // A menu view that onResume added before this message ran is replaced, not doubled.
+               StreamingModeActivity.rootView.removeView(StreamingModeActivity.menuView);
                int menuLayoutId = StreamingModeActivity.current.getResources().getIdentifier(gameName + "_menu", "layout", StreamingModeActivity.current.getPackageName());
                StreamingModeActivity.menuView = StreamingModeActivity.current.getLayoutInflater().inflate(menuLayoutId, (ViewGroup)null);
                useGamepadMode = true;

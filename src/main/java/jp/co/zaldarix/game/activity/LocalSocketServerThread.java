@@ -76,8 +76,8 @@ class LocalSocketServerThread extends Thread {
                // The first byte selects the command
                switch(buffer[0]) {
                case 97:
-                  // The same array is handed to the UI thread and is refilled by the next read.
-                  this.activity.runOnUiThread(new LocalSocketDataRunnable(this, buffer, length));
+                  // The UI thread gets its own copy, because the next read refills this array.
+                  this.activity.runOnUiThread(new LocalSocketDataRunnable(this, buffer.clone(), length));
                   break;
                case 99:
                   this.activity.onNetworkConnected();

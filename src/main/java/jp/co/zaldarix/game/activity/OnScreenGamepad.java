@@ -350,26 +350,16 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                 Bundle sendBundle2 = new Bundle();
                 int[] sendValue2 = { buttonRegions[buttonState[i]].getIndex(),
                         0 };
-                // This follows the same latch rule as handlePointerUp, but here the slot is
-                // cleared even when the release is held back.
+                // A latching button is released as well, whether still held or latched, because
+                // its slot is cleared here and nothing else would send its release.
                 if (sendValue2[0] != Integer.MAX_VALUE) {
                     if ((sendValue2[0] & 0xFFFF0000) == 0x70010000) {
-                        if (toggleHeld == false) {
-                            setButtonEnabled(buttonState[i], false);
-                            toggleHeld = true;
-                        } else {
-                            toggleHeld = false;
-                            sendBundle2.putIntArray("sendValue", sendValue2);
-                            Message message2 = handler.obtainMessage(2);
-                            message2.setData(sendBundle2);
-                            handler.sendMessage(message2);
-                        }
-                    } else {
-                        sendBundle2.putIntArray("sendValue", sendValue2);
-                        Message message2 = handler.obtainMessage(2);
-                        message2.setData(sendBundle2);
-                        handler.sendMessage(message2);
+                        toggleHeld = false;
                     }
+                    sendBundle2.putIntArray("sendValue", sendValue2);
+                    Message message2 = handler.obtainMessage(2);
+                    message2.setData(sendBundle2);
+                    handler.sendMessage(message2);
                 }
                 buttonState[i] = -1;
             }
@@ -498,7 +488,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     /**
      * Reads the fade-out preference on every call, with false when the key is absent. When it is
-     * on, a new FadeoutThread is started; otherwise any running one is stopped.
+     * on, a new FadeoutThread replaces any running one; otherwise any running one is stopped.
      */
     static private void startFadeOut(boolean internal) {
 
@@ -511,6 +501,8 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
         if (fadeOutEnabled) {
             Logger.log("Examplesoft UI", "**************FadeOut ON");
+            // A running timer is stopped first, so no thread is left without a reference.
+            stopFadeOutTimer();
             fadeOutTimer = new FadeoutThread();
             fadeOutTimer.start();
         } else {
@@ -586,12 +578,12 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
             if (thirdCenterY == 0) {
                 thirdMinX = pos1[0];
                 thirdMinY = pos1[1];
-                thirdCenterX = pos1[0] + anchor.getWidth() / 2;
-                thirdCenterY = pos1[1] + anchor.getHeight() / 2;
+                thirdCenterX = pos1[0] + lstick.getWidth() / 2;
+                thirdCenterY = pos1[1] + lstick.getHeight() / 2;
                 thirdStickX = thirdCenterX;
                 thirdStickY = thirdCenterY;
-                thirdMaxX = pos1[0] + anchor.getWidth();
-                thirdMaxY = pos1[1] + anchor.getHeight();
+                thirdMaxX = pos1[0] + lstick.getWidth();
+                thirdMaxY = pos1[1] + lstick.getHeight();
                 thirdHalfW = (thirdCenterX - thirdMinX) / 2;
                 thirdHalfH = (thirdCenterY - thirdMinY) / 2;
                 int radius = lstick.getHeight() / 2;
@@ -652,6 +644,8 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                // The gesture ends without a lift, so whatever it holds is released.
+                releaseAllInputs();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -1712,6 +1706,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
     }
 
     public static void applyCodesMinimal(int[] codes) {
+        for (int i = 0; i < dpadState.length; i++) {
+            dpadState[i] = -2;
+        }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
         }

@@ -320,6 +320,8 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		// or message falls back to the normal error text.
 		hideProgress();
 		resumeState = 0;
+		// Shown now, so the next onResume does not show it again.
+		pendingAlert = 0;
 		
 		if (dialogTitle == null)
 		{

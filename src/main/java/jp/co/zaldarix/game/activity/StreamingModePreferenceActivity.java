@@ -57,7 +57,8 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
   {
     leavingForStreaming = true;
     Intent localIntent = new Intent(getApplicationContext(), StreamingModeActivity.class);
-    localIntent.setFlags(1048576);
+    // 262144 is FLAG_ACTIVITY_NO_USER_ACTION: this hand-off is no user leave, so no leave hint.
+    localIntent.setFlags(262144);
 
     startActivityAndFinish(localIntent);
   }

@@ -18,10 +18,9 @@ class StreamingTimeoutTask extends TimerTask {
 
 	public void run() {
 		if(StreamingModeActivity.sessionActive) {
-			try {
-				// 32768 is Context.MODE_APPEND, so each timeout adds to the file rather than
-				// replacing it.
-				FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768);
+			// 32768 is Context.MODE_APPEND, so each timeout adds to the file rather than
+			// replacing it.
+			try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768)) {
 				output.write("timeout".getBytes());
 			} catch (FileNotFoundException e) {
 				// Write failures are ignored so the shutdown below still runs.

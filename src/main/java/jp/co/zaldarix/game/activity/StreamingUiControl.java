@@ -1185,7 +1185,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
         DisplayMetrics metrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        final int yOffset = metrics.heightPixels - customLayout.getMeasuredHeight();
+        yOffset = metrics.heightPixels - customLayout.getMeasuredHeight();
 
         ImageView gamepad_bg;
         gamepad_bg = (ImageView)customLayout.findViewById(R.id.gamepad_dpad_bg);
@@ -1323,7 +1323,8 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		if (mgamepadFadeout)
 		{
 			Log.d(TAG, "**************FadeOut ON");
-
+			// A running thread is stopped first, so no thread is left without a reference.
+			stopGamepadFadeoutThread();
 			gamepadFadeoutThread = new GamepadFadeoutThread();
 			gamepadFadeoutThread.start();
 
@@ -1352,6 +1353,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		else
 		{
 			Log.d(TAG, "**************FadeOut OFF");
+			stopGamepadFadeoutUnusualThread();
 			gamepadFadeoutUnusualThread = new GamepadFadeoutUnusualThread();
 			gamepadFadeoutUnusualThread.start();
 
@@ -1364,8 +1366,8 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 	private class GamepadFadeoutUnusualThread extends Thread
 	{
 		private long currentMilliSeconds = System.currentTimeMillis();
-		private boolean halted = false;
-		private boolean fadeouted = false;
+		private volatile boolean halted = false;
+		private volatile boolean fadeouted = false;
 		private volatile boolean fadeinQueued = false;
 		private GamepadFadeoutUnusualThread(){
 			lastTouchUnusualMilliSeconds = System.currentTimeMillis();
@@ -1544,8 +1546,8 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 	private class GamepadFadeoutThread extends Thread
 	{
 		private long currentMilliSeconds = System.currentTimeMillis();
-		private boolean halted = false;
-		private boolean fadeouted = false;
+		private volatile boolean halted = false;
+		private volatile boolean fadeouted = false;
 		private volatile boolean fadeinQueued = false;
 		private GamepadFadeoutThread(){
 			lastTouchMilliSeconds = System.currentTimeMillis();
@@ -1792,8 +1794,8 @@ private int getAnalogValue( int x, int y )
 	int set_flag =0;
 
 	// set_flag starts with every candidate stick bit, and each box miss below XORs its bit away.
-	// The R2 box is only considered while analogr2flag is set.
-	if(analogr2flag)	set_flag=RESOURCEID_ANALOGR2 | RESOURCEID_ANALOGR | RESOURCEID_ANALOGL;
+	// The R2 box is only considered in a layout with an R2 area.
+	if(analogTable_length >= 3)	set_flag=RESOURCEID_ANALOGR2 | RESOURCEID_ANALOGR | RESOURCEID_ANALOGL;
 	else		set_flag=RESOURCEID_ANALOGR | RESOURCEID_ANALOGL;
 
 	if( x<analoglStartX || x>analoglEndX || y<analoglStartY || y >analoglEndY)
@@ -1806,7 +1808,7 @@ private int getAnalogValue( int x, int y )
 		exit_flag = exit_flag | 0x0002;set_flag = set_flag^RESOURCEID_ANALOGR;
 	}
 
-	if(analogr2flag)
+	if(analogTable_length >= 3)
 	{
 		if( x<analogr2StartX || x>analogr2EndX || y<analogr2StartY || y >analogr2EndY)
 		{
@@ -1816,7 +1818,7 @@ private int getAnalogValue( int x, int y )
 
 	// exit_flag collects one bit per missed box (L=1, R=2, R2=4). All boxes missed means 3 without
 	// R2, or 7 with R2.
-	if(analogr2flag)
+	if(analogTable_length >= 3)
 	{
 		if(exit_flag >= 0x0007) return ANALOG_OUT_RANGE;
 	}
@@ -1829,7 +1831,7 @@ private int getAnalogValue( int x, int y )
 	// boxes at once, posX and posY stay 0, and the code below yields UP with both flags set.
 	if(set_flag == RESOURCEID_ANALOGL){posX=poslX; posY=poslY;}
 	if(set_flag == RESOURCEID_ANALOGR){posX=posrX; posY=posrY;}
-	if(set_flag == RESOURCEID_ANALOGR2 && analogr2flag){posX=posr2X; posY=posr2Y;}
+	if(set_flag == RESOURCEID_ANALOGR2 && analogTable_length >= 3){posX=posr2X; posY=posr2Y;}
 
 	double rads = 0;
 	// The deadzone tests use each stick's own radius and run before the direction code, so they
@@ -1845,7 +1847,7 @@ private int getAnalogValue( int x, int y )
 	{
 	    value = ANALOGR_CENTER | RESOURCEID_ANALOGR;
 	}
-	else if(radiusr2 < analogr2mDeadzone && analogr2flag)
+	else if(radiusr2 < analogr2mDeadzone && analogTable_length >= 3)
 	{
 	    value = ANALOGR_CENTER | RESOURCEID_ANALOGR2;
 	}
@@ -3230,25 +3232,15 @@ private void keyDownCanel()
 
 			if(sendvalue[0] != Integer.MAX_VALUE)  {
 
+				// A double-tap button is released as well, whether still held or latched, because
+				// its slot is cleared below and nothing else would send its key-up.
 				if ((sendvalue[0] & 0xffff0000) == 0x70010000) {
-					if (!Double_Flag) {
-						switchGamebuttonImage(gameButtonIndex[w_cnt], TAP);
-						Double_Flag = true;
-					} else {
-						Double_Flag = false;
-						bundle.putIntArray(MESSAGE_KEY, sendvalue);
-						Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
-						msg.setData(bundle);
-						mhandler.sendMessage(msg);
-					}
+					Double_Flag = false;
 				}
-				else
-				{
-					bundle.putIntArray(MESSAGE_KEY, sendvalue);
-					Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
-					msg.setData(bundle);
-					mhandler.sendMessage(msg);
-				}
+				bundle.putIntArray(MESSAGE_KEY, sendvalue);
+				Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
+				msg.setData(bundle);
+				mhandler.sendMessage(msg);
 			}
 
 			gameButtonIndex[w_cnt] = -1;

@@ -84,6 +84,8 @@ public class GameBaseActivity extends FragmentActivity
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
+			// A dismiss left pending by an earlier hide belongs to the earlier dialog.
+			dismissPending = false;
 
 		}
 	}

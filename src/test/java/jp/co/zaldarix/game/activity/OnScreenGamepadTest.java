@@ -202,7 +202,7 @@ public class OnScreenGamepadTest {
     }
 
     @Test
-    public void configBeforeTheFirstResumeBuildsOnePadThatHonoursTheShowSetting() throws Exception {
+    public void configBeforeTheFirstResumeBuildsOnePadAndMenuThatHonourTheShowSetting() throws Exception {
         setting("streaming_gamepad_show_checkbox_key", false);
         session = new StreamingSession(null);
         session.controller = Robolectric.buildActivity(StreamingModeActivity.class,
@@ -210,7 +210,7 @@ public class OnScreenGamepadTest {
         activity = session.activity = session.controller.get();
         session.controller.create().start().postCreate(null);
         assertTrue(session.server.waitForClient(5000));
-        session.server.sendPacket("rPUTCONFIG:squareenixffxiii:");
+        session.server.sendPacket("rPUTCONFIG:squareenixmurderedsoulsuspect:");
         long end = System.currentTimeMillis() + 5000;
         while (StreamingModeActivity.currentGameName == null && System.currentTimeMillis() < end)
             Thread.sleep(10);
@@ -218,13 +218,17 @@ public class OnScreenGamepadTest {
         StreamingSession.idle(100);
 
         int pads = 0;
+        int menus = 0;
         for (int i = 0; i < StreamingModeActivity.rootView.getChildCount(); i++) {
             View child = StreamingModeActivity.rootView.getChildAt(i);
             if (child.getId() == R.id.gamepad_layout) {
                 pads++;
                 assertEquals(View.INVISIBLE, child.getVisibility());
             }
+            if (child.getId() == R.id.gamepad_layout_sub)
+                menus++;
         }
         assertEquals(1, pads);
+        assertEquals(1, menus);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,5 +152,40 @@ public class OnScreenGamepadTouchTest {
         touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 267, 274, 32, 78);
         expect("6[65535, 0]", "7[2147483647, 1]", "6[0, 0]", "2[1879113734, 0]");
         assertTrue(activity.findViewById(R.id.gamepad_r_button).isEnabled());
+
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 267, 274, 32, 78);
+        touch(MotionEvent.ACTION_UP, 267, 274);
+        sent.clear();
+        touch(MotionEvent.ACTION_DOWN, 288, 114);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 288, 114, 32, 78);
+        expect("2[1879113734, 1]", "7[2147483647, 1]", "2[1879113734, 0]");
+        assertTrue(activity.findViewById(R.id.gamepad_r_button).isEnabled());
+    }
+
+    @Test
+    public void thirdStickAreaIsMeasuredWithItsOwnSize() {
+        StreamingModeActivity.dongleView = new GameSurfaceView(activity);
+        StreamingModeActivity.currentGameName = "squareenixmurderedsoulsuspect";
+        session.controller.pause().resume();
+        View third = activity.findViewById(R.id.gamepad_r2_area_bg);
+        third.getLayoutParams().width = 50;
+        third.getLayoutParams().height = 50;
+        third.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.onWindowFocusChanged(true);
+        int[] at = new int[2];
+        third.getLocationOnScreen(at);
+        touch(MotionEvent.ACTION_DOWN, at[0] + 70, at[1] + 25);
+        expect("3[" + (at[0] + 70) + ", " + (at[1] + 25) + ", 1]");
+    }
+
+    @Test
+    public void cancelledGestureReleasesWhatItHolds() {
+        touch(MotionEvent.ACTION_DOWN, 204, 398);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 204, 398, 68, 350);
+        touch(MotionEvent.ACTION_CANCEL, 204, 398, 68, 350);
+        expect("2[3, 1]", "1[0, 1]", "1[-1, 0]", "2[3, 0]");
+        assertTrue(activity.findViewById(R.id.gamepad_1_button).isEnabled());
+        assertTrue(activity.findViewById(R.id.gamepad_dpad_up).isEnabled());
     }
 }

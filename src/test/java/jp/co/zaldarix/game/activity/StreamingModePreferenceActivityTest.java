@@ -119,7 +119,9 @@ public class StreamingModePreferenceActivityTest {
         assertEquals(List.of(STOP), broadcasts());
 
         controller.get().findViewById(R.id.title_image_left_button).performClick();
-        assertEquals(StreamingModeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent toStreaming = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(StreamingModeActivity.class.getName(), toStreaming.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NO_USER_ACTION, toStreaming.getFlags());
         controller.userLeaving().pause();
         assertEquals(List.of(), broadcasts());
 
