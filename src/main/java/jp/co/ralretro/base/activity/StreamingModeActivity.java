@@ -167,7 +167,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             systemType = bundle.getString("systemtype");
             this.purchase = bundle.getBoolean("purchase");
             this.playTime = bundle.getInt("playtime");
-            if (securityToken.indexOf("INPUTONLY") != -1) {
+            if (securityToken != null && securityToken.indexOf("INPUTONLY") != -1) {
                 m_bInputonly = true;
                 systemType = "0x100";
             }
@@ -375,9 +375,9 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             videoView = null;
         }
         GCGamePad.release();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        // Only the control for the current mode exists, so the preference picks which one to tell.
-        if (prefs.getBoolean("streaming_gamepad_mode_checkbox_key", true)) {
+        // Only the control for the mode in use exists. The preference may have changed since, so
+        // the mode in use picks which one to tell.
+        if (this.gamepadModeActive) {
             mStreamingUiControl.onGameStopped();
         } else {
             mStreamingUiControlSub.onGameStopped();
@@ -502,6 +502,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
         dismissProgress();
         pendingState = 0;
+        // Shown now, so the next onResume does not show it again.
+        pendingAction = 0;
         // タイトル・メッセージが未設定の場合は既定の文言を使う
         if (dialogMessageBody == null) {
             dialogMessageBody = ErrorStrings.getTitle();
@@ -587,8 +589,9 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
                     String sErrorCode = SharedApplication.getInstance().getString(R.string.error_code_2or3_dialog_title);
                     String sMessage = SharedApplication.getInstance().getString(R.string.error_code_2or3_dialog_message);
-                    dialogMessageTitle = sErrorCode;
-                    dialogMessageBody = sMessage;
+                    // showDialog shows dialogMessageBody as the title, as setDialogText stores it.
+                    dialogMessageBody = sErrorCode;
+                    dialogMessageTitle = sMessage;
                     if (activityVisible == true) {
                         showDialog();
                     } else {// 非表示にされてた場合
@@ -617,8 +620,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 String sErrorCode
                         = SharedApplication.getInstance().getString(R.string.error_dialog_title);
                 String sMessage = SharedApplication.getInstance().getString(R.string.error_code_2or3_dialog_message);
-                dialogMessageTitle = sErrorCode;
-                dialogMessageBody = sMessage;
+                dialogMessageBody = sErrorCode;
+                dialogMessageTitle = sMessage;
                 if (activityVisible == true) {
                     showDialog();
                 } else {// 非表示にされてた場合
