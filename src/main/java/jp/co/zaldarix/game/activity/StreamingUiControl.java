@@ -2307,8 +2307,8 @@ private class MenuFadeoutThread extends Thread
 {
 
 	private long currentMilliSeconds = System.currentTimeMillis();
-	private boolean halted = false;
-	private boolean fadeouted = false;
+	private volatile boolean halted = false;
+	private volatile boolean fadeouted = false;
 
 	private MenuFadeoutThread() {
 		lasttouchMenuMilliSeconds = System.currentTimeMillis();
