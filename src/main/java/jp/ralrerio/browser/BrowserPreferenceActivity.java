@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import jp.co.zaldarix.game.activity.WebViewContainerActivity;
 import jp.co.zaldarix.game.ff13.R;
@@ -117,12 +116,12 @@ public class BrowserPreferenceActivity extends PreferenceActivity implements Vie
         addPreferencesFromResource(R.xml.browser_preference);
 
         PreferenceCategory preference1 = (PreferenceCategory)findPreference("browser_preference_category");
-        Preference campainPreference = (Preference)findPreference("browser_preference_campain");
+        Preference campainPreference = findPreference(PREFERENCE_KEY_LINK_CAMPAIN);
 
         SpannableString campainTitleSpannable = new SpannableString("★☆キャンペーンの応募はこちら☆★");
-        // Colours the whole title opaque yellow (alpha 255, red 255, green 255, blue 0).
+        // Colours the whole title yellow.
         campainTitleSpannable.setSpan(
-                    new ForegroundColorSpan(Color.argb(255, 255, 255, 0)),
+                    new ForegroundColorSpan(Color.YELLOW),
                     0,
                     campainTitleSpannable.length(),
                     0);
@@ -161,8 +160,7 @@ public class BrowserPreferenceActivity extends PreferenceActivity implements Vie
         backbtn.setOnClickListener(this);
 
         // Only keys in this map get a click listener, so only they reach onPreferenceClick.
-        Set<Map.Entry<String, String>> entrySet = linkPreferenceKeyUrlMap.entrySet();
-        for (Map.Entry<String, String> entry : entrySet) {
+        for (Map.Entry<String, String> entry : linkPreferenceKeyUrlMap.entrySet()) {
 
             Preference preference = findPreference(entry.getKey());
             preference.setOnPreferenceClickListener(this);
@@ -299,7 +297,7 @@ public class BrowserPreferenceActivity extends PreferenceActivity implements Vie
                 getApplicationContext(),
                 pairingActivity.class);
         // setFlags replaces every flag on the intent rather than adding to them.
-        intent.setFlags(1048576);
+        intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         transition(intent);
     }
 

@@ -40,7 +40,7 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
         Preference preference_compaign = findPreference("browser_preference_campain");
         // Campaign entry title in yellow
         SpannableString title = new SpannableString("\u2605\u2606\u30ad\u30e3\u30f3\u30da\u30fc\u30f3\u306e\u5fdc\u52df\u306f\u3053\u3061\u3089\u2606\u2605");
-        title.setSpan(new ForegroundColorSpan(Color.argb(255, 255, 255, 0)), 0, title.length(), 0);
+        title.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, title.length(), 0);
         preference_compaign.n0(title);
 
         Calendar calendar1 = Calendar.getInstance();
@@ -78,7 +78,7 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
 
         preferences.getString("ORDERID", null);
 
-        long packageName = preferences.getLong("PACKAGENAME", 0L);
+        long purchaseTime = preferences.getLong("PACKAGENAME", 0L);
 
         int purchaseState = preferences.getInt("PURCHASESTATE", 0);
 
@@ -88,9 +88,9 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
 
         preferences.getString("SIGNATURE", null);
 
-        // If the keys are missing, both defaults are zero, so NU and IO become "0".
-        String NU = Long.toString(packageName);
-        String IO = Integer.toString(purchaseState);
+        // If the keys are missing, both defaults are zero, so both texts become "0".
+        String purchaseTimeText = Long.toString(purchaseTime);
+        String purchaseStateText = Integer.toString(purchaseState);
 
         Preference preference_version = findPreference("streaming_preference_version");
         preference_version.k0(VersionInfo.format(VersionInfo.get()));

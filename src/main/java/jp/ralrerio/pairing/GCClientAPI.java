@@ -122,7 +122,7 @@ public class GCClientAPI extends Thread {
 			}
 	        // On a non-200 status or an exception, mResponse stays null, which startSession treats
 	        // as a communication error.
-	        if (response!=200) {
+	        if (response!=HttpURLConnection.HTTP_OK) {
 	                Logger.log("GCClient", "Launch request failed with status " + String.valueOf(response));
 	        } else {
 	        	try {
@@ -169,7 +169,7 @@ public class GCClientAPI extends Thread {
 		    XmlPullParser xmlPullParser = Xml.newPullParser();
 
 
-		    List <Session> mSessions = new ArrayList<Session>();
+		    List <Session> sessions = new ArrayList<Session>();
 
 		    // null なら通信 エラー
 		    if (mResponse == null || mResponse.length() == 0) {
@@ -217,8 +217,7 @@ public class GCClientAPI extends Thread {
 						Logger.log("XmlPullParserSample", "Start document");
 					} else if (eventType == XmlPullParser.END_DOCUMENT) {
 					      if ( mGameserverPort != 0) {
-							  Session cp = new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0, mNickName, "xxxxx" ,mClientProfile);
-							  mSessions.add(cp);
+							  sessions.add(new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0, mNickName, "xxxxx" ,mClientProfile));
 							  mGameserverHost = null;
 							  mGameserverPort = 0;
 							  mSecurityToken = null;
@@ -292,12 +291,11 @@ public class GCClientAPI extends Thread {
 					      }
 
 					      // Text directly inside <session> moves the previous complete
-					      // host/port/token set into mSessions, so each new <session> closes the
+					      // host/port/token set into sessions, so each new <session> closes the
 					      // one before it.
 					      if ( type == eSE ) {
 					    	  if ( this.mGameserverPort != 0 && this.mGameserverHost != null && this.mSecurityToken != null) {
-					    		  Session cp = new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0 , mNickName, "xxxxx" ,mClientProfile);
-					    		  mSessions.add(cp);
+					    		  sessions.add(new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0 , mNickName, "xxxxx" ,mClientProfile));
 					    		  mGameserverHost = null;
 					    		  mGameserverPort = 0;
 					    		  mSecurityToken = null;
@@ -316,8 +314,7 @@ public class GCClientAPI extends Thread {
 
 		      // The last session is stored here.
 		      if ( this.mGameserverPort != 0 && this.mGameserverHost != null && this.mSecurityToken != null ) {
-		    	  Session cp = new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0 , mNickName, "xxxxx" ,mClientProfile);
-		    	  mSessions.add(cp);
+		    	  sessions.add(new Session(mGameserverHost , mGameserverPort ,mSecurityToken, mSlotId, 0 , mNickName, "xxxxx" ,mClientProfile));
 		    	  mGameserverHost = null;
 		    	  mGameserverPort = 0;
 		    	  mSecurityToken = null;
@@ -329,7 +326,7 @@ public class GCClientAPI extends Thread {
 	      // With no returncode element, mReturnCode keeps its earlier value (0 on a fresh
 	      // instance), and that counts as success.
 	      if ( this.mReturnCode == 0 ){
-	    	  mSessionInfo = new SessionInfo(true , this.mReturnMsg , mSessions);
+	    	  mSessionInfo = new SessionInfo(true , this.mReturnMsg , sessions);
 	    	  ret = true;
 	      }
 	      else {

@@ -41,7 +41,7 @@ public class GCPairingCodeAPI extends Thread {
 			HttpURLConnection connection = (HttpURLConnection) new URL(mCheckUrl).openConnection();
 			connection.setConnectTimeout(HTTP_TIMEOUT_MS);
 			connection.setReadTimeout(HTTP_TIMEOUT_MS);
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				mParent.errordisp("checkPairingCode failed with status " + connection.getResponseCode());
 				return;
 			}

@@ -62,8 +62,7 @@ public class GameStartApp {
 		intent.putExtra("port", session.getPort());
 		intent.putExtra("securitytoken", session.getSecurityToken());
 		intent.putExtra("starttime", currentTimeMills);
-		String send_id = mUserId.replaceAll("=" , "@061");
-        intent.putExtra("userinfo", send_id);
+        intent.putExtra("userinfo", mUserId.replaceAll("=" , "@061"));
         intent.putExtra("purchase", mPurchase);
         intent.putExtra("playtime", mPlayTime);
         Logger.log("purchase " + mPurchase + " playtime " + mPlayTime);
@@ -80,10 +79,10 @@ public class GameStartApp {
 		mgetRet = true;
 	}
 
-	public void errordisp(int mReturnMsg) {
+	public void errordisp(int messageId) {
 		mSuccess = false;
 		mgetRet = true;
-		mParent.showOkDialog(mReturnMsg);
+		mParent.showOkDialog(messageId);
 	}
 
 	public void errorSession() {
