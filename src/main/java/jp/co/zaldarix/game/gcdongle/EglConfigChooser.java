@@ -18,7 +18,7 @@ class EglConfigChooser
      * type, ended by EGL_NONE (12344).
      */
     private static int configSpec[] = {
-        12324, 4, 12323, 4, 12322, 4, 12352, glesVersionBit, 12344
+        EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, glesVersionBit, EGL10.EGL_NONE
     };
     /**
      * One-slot buffer that every getConfigAttrib call overwrites.
@@ -34,9 +34,9 @@ class EglConfigChooser
     /**
      * Returns 0 when the query fails, which then reads as a zero-bit size.
      */
-    private int getConfigAttrib(EGL10 egl10, EGLDisplay egldisplay, EGLConfig eglconfig, int i)
+    private int getConfigAttrib(EGL10 egl10, EGLDisplay egldisplay, EGLConfig eglconfig, int attribute)
     {
-        if (egl10.eglGetConfigAttrib(egldisplay, eglconfig, i, attribValue))
+        if (egl10.eglGetConfigAttrib(egldisplay, eglconfig, attribute, attribValue))
         {
             return attribValue[0];
         } else
@@ -45,15 +45,15 @@ class EglConfigChooser
         }
     }
 
-    public EglConfigChooser(int i, int j, int k, int l, int i1, int j1)
+    public EglConfigChooser(int red, int green, int blue, int alpha, int depth, int stencil)
     {
         attribValue = new int[1];
-        redSize = i;
-        greenSize = j;
-        blueSize = k;
-        alphaSize = l;
-        depthSize = i1;
-        stencilSize = j1;
+        redSize = red;
+        greenSize = green;
+        blueSize = blue;
+        alphaSize = alpha;
+        depthSize = depth;
+        stencilSize = stencil;
     }
 
 
@@ -66,30 +66,30 @@ class EglConfigChooser
         EGLConfig eglconfig = null;
         int i = 0;
 
-        int k;
-        int j;
-        int l;
-        int i1;
-        int j1;
-        int k1;
+        int depth;
+        int stencil;
+        int red;
+        int green;
+        int blue;
+        int alpha;
         do
         {
             if (i >= aeglconfig.length)
             {
                 break;
             }
-            EGLConfig eglconfig1 = aeglconfig[i];
-            k = getConfigAttrib(egl10, egldisplay, eglconfig1, 12325);
-            j = getConfigAttrib(egl10, egldisplay, eglconfig1, 12326);
-            if (k >= depthSize && j >= stencilSize)
+            EGLConfig candidate = aeglconfig[i];
+            depth = getConfigAttrib(egl10, egldisplay, candidate, EGL10.EGL_DEPTH_SIZE);
+            stencil = getConfigAttrib(egl10, egldisplay, candidate, EGL10.EGL_STENCIL_SIZE);
+            if (depth >= depthSize && stencil >= stencilSize)
             {
-                l = getConfigAttrib(egl10, egldisplay, eglconfig1, 12324);
-                i1 = getConfigAttrib(egl10, egldisplay, eglconfig1, 12323);
-                j1 = getConfigAttrib(egl10, egldisplay, eglconfig1, 12322);
-                k1 = getConfigAttrib(egl10, egldisplay, eglconfig1, 12321);
-                if (l == redSize && i1 == greenSize && j1 == blueSize && k1 == alphaSize)
+                red = getConfigAttrib(egl10, egldisplay, candidate, EGL10.EGL_RED_SIZE);
+                green = getConfigAttrib(egl10, egldisplay, candidate, EGL10.EGL_GREEN_SIZE);
+                blue = getConfigAttrib(egl10, egldisplay, candidate, EGL10.EGL_BLUE_SIZE);
+                alpha = getConfigAttrib(egl10, egldisplay, candidate, EGL10.EGL_ALPHA_SIZE);
+                if (red == redSize && green == greenSize && blue == blueSize && alpha == alphaSize)
                 {
-                    return eglconfig1;
+                    return candidate;
                 }
             }
             i++;
@@ -99,20 +99,20 @@ class EglConfigChooser
 
     public EGLConfig chooseConfig(EGL10 egl10, EGLDisplay egldisplay)
     {
-        int ai[];
-        int i;
+        int configCountOut[];
+        int configCount;
         EGLConfig aeglconfig[];
-        ai = new int[1];
+        configCountOut = new int[1];
         // The first call passes no array and only counts candidates. The second fills an array of
         // that size.
-        egl10.eglChooseConfig(egldisplay, configSpec, null, 0, ai);
-        i = ai[0];
-        if (i <= 0)
+        egl10.eglChooseConfig(egldisplay, configSpec, null, 0, configCountOut);
+        configCount = configCountOut[0];
+        if (configCount <= 0)
         {
             throw new IllegalArgumentException("No matching specs");
         }
-        aeglconfig = new EGLConfig[i];
-        egl10.eglChooseConfig(egldisplay, configSpec, aeglconfig, i, ai);
+        aeglconfig = new EGLConfig[configCount];
+        egl10.eglChooseConfig(egldisplay, configSpec, aeglconfig, configCount, configCountOut);
         return findMatchingConfig(egl10, egldisplay, aeglconfig);
     }
 

@@ -1,7 +1,6 @@
 package jp.co.zaldarix.game.gcdongle;
 
 import android.opengl.GLES20;
-import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -38,8 +37,7 @@ class GameRenderer
         if (surfaceView != null)
         {
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            // 16640 is GL_COLOR_BUFFER_BIT (16384) plus GL_DEPTH_BUFFER_BIT (256).
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             GCRender.render();
         }
     }
@@ -48,8 +46,7 @@ class GameRenderer
     {
         width = w;
         height = h;
-        GLSurfaceView glSurfaceView = surfaceView;
-        if(glSurfaceView != null) {
+        if(surfaceView != null) {
             GCRender.resizeScreen(w, h);
         }
     }

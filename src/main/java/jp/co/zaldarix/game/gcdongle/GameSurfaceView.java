@@ -1,6 +1,7 @@
 package jp.co.zaldarix.game.gcdongle;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 
 public class GameSurfaceView extends GLSurfaceView
@@ -16,8 +17,8 @@ public class GameSurfaceView extends GLSurfaceView
         renderer = null;
         setEGLContextFactory(new GlContextFactory());
         setEGLConfigChooser(new EglConfigChooser(8, 8, 8, 8, 0, 0));
-        // -3 is PixelFormat.TRANSLUCENT, so the surface can carry alpha.
-        getHolder().setFormat(-3);
+        // A translucent surface can carry alpha.
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
     }
 
 
@@ -37,8 +38,8 @@ public class GameSurfaceView extends GLSurfaceView
     {
         renderer = new GameRenderer(this);
         setRenderer(renderer);
-        // 0 is RENDERMODE_WHEN_DIRTY, so frames draw only on requestRender.
-        setRenderMode(0);
+        // Frames draw only on requestRender.
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         requestRenderIfActive();
     }
 

@@ -19,7 +19,7 @@ class GlContextFactory
     {
         int version = 2;
         int versionSpecifier[] = {
-            contextClientVersionKey, version, 12344
+            contextClientVersionKey, version, EGL10.EGL_NONE
         };
         return egl10.eglCreateContext(egldisplay, eglconfig, EGL10.EGL_NO_CONTEXT, versionSpecifier);
     }

@@ -20,9 +20,9 @@ public class GCGamePad extends NativeLibrary
         return gc_create();
     }
 
-    public static void setServerAddress(String s, int i)
+    public static void setServerAddress(String hostname, int port)
     {
-        gc_set_server_address(s, i);
+        gc_set_server_address(hostname, port);
     }
 
     public static void stop()
@@ -93,16 +93,16 @@ public class GCGamePad extends NativeLibrary
     /**
      * Boolean results here are the native return values, with nothing retried or checked in Java.
      */
-    public static boolean sendInput(int i, int j)
+    public static boolean sendInput(int input, int value)
     {
-        return gc_send_input(i, j);
+        return gc_send_input(input, value);
     }
 
     private static native boolean gc_send_device_axis(int i, int j, int k);
 
-    public static boolean sendDeviceAxis(int i, int j, int k)
+    public static boolean sendDeviceAxis(int playerIndex, int axis, int value)
     {
-        return gc_send_device_axis(i, j, k);
+        return gc_send_device_axis(playerIndex, axis, value);
     }
 
     private static native boolean gc_send_mouse(int i, int j, int k, int l);
@@ -116,9 +116,9 @@ public class GCGamePad extends NativeLibrary
 
     private static native boolean gc_send_device_plugged(int i, String s, int j);
 
-    public static boolean sendDevicePlugged(int i, String s, int j)
+    public static boolean sendDevicePlugged(int playerIndex, String name, int axisCount)
     {
-        return gc_send_device_plugged(i, s, j);
+        return gc_send_device_plugged(playerIndex, name, axisCount);
     }
 
     private static native void gc_send_device_unplugged(int i);
