@@ -43,8 +43,7 @@ public class GamePadInputHandler {
 
             devices.put(deviceID, PluggableDevice);
 
-            final String deviceLabel = device.getName().trim();
-            GCGamePad.sendDevicePlugged(PluggableDevice.getPlayerIndex(), deviceLabel.toString(), PluggableDevice.getAxisCount());
+            GCGamePad.sendDevicePlugged(PluggableDevice.getPlayerIndex(), device.getName().trim(), PluggableDevice.getAxisCount());
 
             // The monitor thread starts with the first device and is restarted whenever it has
             // ended.

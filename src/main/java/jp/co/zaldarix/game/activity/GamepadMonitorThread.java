@@ -19,7 +19,7 @@ class GamepadMonitorThread extends Thread {
 	public void run() {
 		// Priority 10 is the platform's background level, so this polling runs below the game's
 		// normal threads.
-		Process.setThreadPriority(Process.myTid(), 10);
+		Process.setThreadPriority(Process.myTid(), Process.THREAD_PRIORITY_BACKGROUND);
 
 		// Once a second, report registered devices that are no longer attached
 		int size = this.inputHandler.devices.size();

@@ -21,7 +21,7 @@ class PageTitleLoader {
 
     private static Map titleMap = null;
 
-    public static String lookupTitle(String paramString) {
+    public static String lookupTitle(String url) {
         // Loaded once. If reading fails, the map stays partial or empty and is not retried.
         if (titleMap == null) {
             titleMap = loadTitleMap();
@@ -30,7 +30,7 @@ class PageTitleLoader {
         // The first prefix match in HashMap order wins, and that order is unspecified, so
         // overlapping prefixes give no fixed result. A null url throws.
         for(Map.Entry entry:(Set<Map.Entry>)titleMap.entrySet()){
-            if (paramString.startsWith((String)entry.getKey())) {
+            if (url.startsWith((String)entry.getKey())) {
               return (String)entry.getValue();
             }
         }
@@ -39,7 +39,7 @@ class PageTitleLoader {
     }
 
     private static Map loadTitleMap() {
-        Object localObject1 = new HashMap();
+        Map titles = new HashMap();
         AssetManager localAssetManager = SharedApplication.getInstance().getResources().getAssets();
         BufferedReader localBufferedReader = null;
         try {
@@ -51,10 +51,10 @@ class PageTitleLoader {
                 if (localStringTokenizer.countTokens() == 2) {
                     String title=localStringTokenizer.nextToken();
                     String url=localStringTokenizer.nextToken();
-                    ((Map)localObject1).put(url, title);
+                    titles.put(url, title);
                 }
             }
-            Logger.log("pageTitlesSize(from tsv):" + ((Map)localObject1).size());
+            Logger.log("pageTitlesSize(from tsv):" + titles.size());
         } catch (IOException localIOException) {
             Logger.logError(localIOException);
         } finally {
@@ -62,12 +62,12 @@ class PageTitleLoader {
             if (localBufferedReader != null) {
                 try {
                     localBufferedReader.close();
-                } catch (IOException localIOException3) {
-                    Logger.logError(localIOException3);
+                } catch (IOException closeException) {
+                    Logger.logError(closeException);
                 }
             }
         }
 
-        return (Map) localObject1;
+        return titles;
     }
 }

@@ -21,12 +21,12 @@ public class PageTitleWebViewClient extends WebViewClient {
     /**
      * The app title is shown first and is replaced only by a non-null, non-empty title.
      */
-    private void setPageTitle(String paramString) {
+    private void setPageTitle(String title) {
         TextView titleView=owner.titleView;
           titleView.setText(R.string.app_title);
 
-        if ((paramString != null) && (!paramString.isEmpty())) {
-            titleView.setText(paramString);
+        if ((title != null) && (!title.isEmpty())) {
+            titleView.setText(title);
         }
     }
 
@@ -46,7 +46,7 @@ public class PageTitleWebViewClient extends WebViewClient {
     /**
      * Any load error shows the generic dialog, at most once per activity.
      */
-    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         owner.showLoadError(0);
     }
 
@@ -54,14 +54,14 @@ public class PageTitleWebViewClient extends WebViewClient {
      * When offline, the network error dialog is shown and false is returned, so the WebView still
      * handles the URL itself.
      */
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramstring) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean isOverride=true;
         if (ConnectionChecker.isOffline()) {
             owner.showLoadError(1);
             isOverride=false;
         } else {
-            paramstring.toLowerCase(Locale.ENGLISH);
-            isOverride=super.shouldOverrideUrlLoading(paramWebView, paramstring);
+            url.toLowerCase(Locale.ENGLISH);
+            isOverride=super.shouldOverrideUrlLoading(view, url);
         }
         return isOverride;
     }

@@ -10,6 +10,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -57,8 +58,8 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
   {
     leavingForStreaming = true;
     Intent localIntent = new Intent(getApplicationContext(), StreamingModeActivity.class);
-    // 262144 is FLAG_ACTIVITY_NO_USER_ACTION: this hand-off is no user leave, so no leave hint.
-    localIntent.setFlags(262144);
+    // This hand-off is no user leave, so no leave hint.
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
     startActivityAndFinish(localIntent);
   }
@@ -73,25 +74,25 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
    * Chooses the focused or no-focus layout for the dependent checkboxes. When gamepadMode is not
    * 0, the gamepad-mode checkbox is left out because onCreate has disabled it.
    */
-  private void updateChildLayouts(boolean paramBoolean)
+  private void updateChildLayouts(boolean gamepadShown)
   {
-    String[] arrayOfString1 = { "streaming_vibration_checkbox_key", "streaming_gamepad_fadeout_checkbox_key", "streaming_gamepad_mode_checkbox_key" };
-    String[] arrayOfString2 = { "streaming_vibration_checkbox_key", "streaming_gamepad_fadeout_checkbox_key" };
+    String[] childKeys = { "streaming_vibration_checkbox_key", "streaming_gamepad_fadeout_checkbox_key", "streaming_gamepad_mode_checkbox_key" };
+    String[] childKeysWithoutMode = { "streaming_vibration_checkbox_key", "streaming_gamepad_fadeout_checkbox_key" };
     CheckBoxPreference localCheckBoxPreference;
     if (gamepadMode==0) {
-      for (String str2 : arrayOfString1) {
-        localCheckBoxPreference = (CheckBoxPreference)findPreference(str2);
+      for (String key : childKeys) {
+        localCheckBoxPreference = (CheckBoxPreference)findPreference(key);
 
-        if (paramBoolean)
+        if (gamepadShown)
           localCheckBoxPreference.setLayoutResource(R.layout.preference_child);
         else
           localCheckBoxPreference.setLayoutResource(R.layout.preference_child_for_no_focus);
       }
     } else {
-      for(String str1: arrayOfString2) {
-        localCheckBoxPreference = (CheckBoxPreference)findPreference(str1);
+      for(String key: childKeysWithoutMode) {
+        localCheckBoxPreference = (CheckBoxPreference)findPreference(key);
 
-        if (paramBoolean)
+        if (gamepadShown)
           localCheckBoxPreference.setLayoutResource(R.layout.preference_child);
         else
           localCheckBoxPreference.setLayoutResource(R.layout.preference_child_for_no_focus);
@@ -102,7 +103,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
 
   public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
   {
-    if (paramKeyEvent.getAction() == 0) {
+    if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
       int keyCode=paramKeyEvent.getKeyCode();
       // Back returns to streaming mode instead of finishing only this screen. Other keys fall
       // through to the default handling.
@@ -166,7 +167,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
       localCheckBoxPreference.setShouldDisableView(true);
     }
 
-    ((CheckBoxPreference)findPreference("streaming_gamepad_show_checkbox_key")).setOnPreferenceChangeListener(this);
+    findPreference("streaming_gamepad_show_checkbox_key").setOnPreferenceChangeListener(this);
 
     findPreference("streaming_preference_version").setSummary(VersionUtils.formatVersion(VersionUtils.getVersion()));
 
@@ -180,7 +181,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
     // Starting layouts follow the stored show-checkbox value, which is true if it was never saved.
     updateChildLayouts(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("streaming_gamepad_show_checkbox_key", true));
 
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     localLinearLayout.setKeepScreenOn(true);
   }
 
@@ -192,7 +193,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
     switch (paramInt)
     {
     case 1:
-      localBuilder.setIcon(17301543);
+      localBuilder.setIcon(android.R.drawable.ic_dialog_alert);
       localBuilder.setTitle(R.string.streaming_preference_end_game_dialog_header);
       localBuilder.setMessage(R.string.streaming_preference_end_game_dialog_message);
       localBuilder.setPositiveButton(R.string.general_yes, new FinishClickListener(this));
@@ -230,20 +231,20 @@ public class StreamingModePreferenceActivity extends PreferenceActivity
 
   public boolean onPreferenceClick(Preference paramPreference)
   {
-    String str1 = paramPreference.getKey();
-    String str2 = (String)urlMap.get(str1);
+    String key = paramPreference.getKey();
+    String url = (String)urlMap.get(key);
 
     // Parameters are appended with no separator, so each stored URL must end where a query
     // parameter can begin. A key missing from urlMap gives null, which String.valueOf turns into
     // the text "null".
-    StringBuilder localBuilder = new StringBuilder(String.valueOf(str2));
+    StringBuilder localBuilder = new StringBuilder(String.valueOf(url));
     localBuilder.append("ref=singleApp&notes=").append(userInfo);
-    str2 = localBuilder.toString();
+    url = localBuilder.toString();
 
     openingWebView = true;
 
     Intent localIntent = new Intent(getApplicationContext(), WebViewContainerActivity.class);
-    localIntent.putExtra("intent_key_open_url", str2);
+    localIntent.putExtra("intent_key_open_url", url);
     // The web view needs this class to come back here, and it throws if the class is absent.
     localIntent.putExtra("intent_key_back_activity", getClass());
 

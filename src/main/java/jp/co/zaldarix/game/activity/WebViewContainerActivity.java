@@ -3,6 +3,7 @@ package jp.co.zaldarix.game.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -113,7 +114,7 @@ public class WebViewContainerActivity extends GameBaseActivity
   {
     super.onDestroy();
     // Cleaning runs while webView is still set. The reference is dropped only afterwards.
-    WebViewCleaner.clean(this, (ViewGroup)findViewById(jp.co.zaldarix.game.ff13.R.id.root_layout), webView);
+    WebViewCleaner.clean(this, (ViewGroup)findViewById(R.id.root_layout), webView);
     webView = null;
   }
 
@@ -149,16 +150,16 @@ public class WebViewContainerActivity extends GameBaseActivity
    * At most one error dialog per instance, and later errors are ignored. 1 selects the network
    * text, any other value the generic one.
    */
-  void showLoadError(int paramInt)
+  void showLoadError(int errorType)
   {
     if (!errorShown) {
       errorShown=true;
-      webView.setVisibility(4);
-      titleView.setVisibility(4);
+      webView.setVisibility(View.INVISIBLE);
+      titleView.setVisibility(View.INVISIBLE);
 
       MessageDialogBuilder localMessageDialogBuilder=new MessageDialogBuilder();
 
-      if (paramInt==1) {
+      if (errorType==1) {
         localMessageDialogBuilder.setTitle(R.string.web_view_network_error_dialog_header);
         localMessageDialogBuilder.setMessage(R.string.web_view_network_error_dialog_message);
         localMessageDialogBuilder.setIcon(R.drawable.icon);
