@@ -20,7 +20,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
     static View anchorView = null;
     static android.support.v4.app.FragmentActivity gameContext = null;
     private static android.support.v4.app.FragmentActivity hostContext = null;
-    static int padIndex;
+    static int yOffset;
     static long lastInputTime = 0;
     private static Handler handler;
 
@@ -111,7 +111,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
     /**
      * Only stops the fade timer, fading the pad back in first if needed.
      */
-    public static void stopSession3() {
+    public static void stopSession() {
         Logger.log("stopSession(StreamingMode)");
         stopFadeOutTimer();
     }
@@ -308,19 +308,19 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
      */
     static void releaseAllInputs() {
         for (int i = 0; i < analogRightState.length; i++) {
-            if (analogRightState[i][0] != -3 || analogRightState[i][1] != -3
-                    || analogThirdState[i][0] != -3
-                    || analogThirdState[i][1] != -3) {
+            if (analogRightState[i][0] != INVALID || analogRightState[i][1] != INVALID
+                    || analogThirdState[i][0] != INVALID
+                    || analogThirdState[i][1] != INVALID) {
                 Bundle sendBundle3 = new Bundle();
                 int[] sendInitValue3 = { 0, 0 };
                 sendBundle3.putIntArray("sendValue", sendInitValue3);
                 Message message3 = handler.obtainMessage(6);
                 message3.setData(sendBundle3);
                 handler.sendMessage(message3);
-                analogRightState[i][0] = -3;
-                analogRightState[i][1] = -3;
-                analogThirdState[i][0] = -3;
-                analogThirdState[i][1] = -3;
+                analogRightState[i][0] = INVALID;
+                analogRightState[i][1] = INVALID;
+                analogThirdState[i][0] = INVALID;
+                analogThirdState[i][1] = INVALID;
                 rightEngaged = false;
                 thirdEngaged = false;
             }
@@ -328,17 +328,17 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
         for (int i = 0; i < dpadState.length; i++) {
             // Any held d-pad state, DPAD_CENTER or a direction, sends one release of DPAD_CENTER.
-            if (dpadState[i] >= -1) {
+            if (dpadState[i] >= DPAD_CENTER) {
                 Logger.log("handleOnScreenGamepadUp DPAD_CENTER");
                 setDpadEnabled(dpadState[i], true);
 
                 Bundle sendBundle1 = new Bundle();
-                int[] sendInitValue = { -1, 0 };
+                int[] sendInitValue = { DPAD_CENTER, 0 };
                 sendBundle1.putIntArray("sendValue", sendInitValue);
                 Message message = handler.obtainMessage(1);
                 message.setData(sendBundle1);
                 handler.sendMessage(message);
-                dpadState[i] = -2;
+                dpadState[i] = DPAD_OUT;
             }
         }
 
@@ -346,7 +346,6 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
             if (buttonState[i] >= 0) {
                 Logger.log("handleOnScreenGamepadUp gameButtonIndex");
                 setButtonEnabled(buttonState[i], true);
-                buttonRegions[buttonState[i]].getIndex();
                 Bundle sendBundle2 = new Bundle();
                 int[] sendValue2 = { buttonRegions[buttonState[i]].getIndex(),
                         0 };
@@ -366,7 +365,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         }
 
         for (int i = 0; i < analogLeftState.length; i++) {
-            if (analogLeftState[i][0] != -3 || analogLeftState[i][1] != -3) {
+            if (analogLeftState[i][0] != INVALID || analogLeftState[i][1] != INVALID) {
                 Bundle sendBundle4 = new Bundle();
                 int[] sendValue4 = { 7, 0 };
                 sendBundle4.putIntArray("sendValue", sendValue4);
@@ -388,8 +387,8 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                 message5.setData(sendBundle5);
                 handler.sendMessage(message5);
                 leftEngaged = false;
-                analogLeftState[i][0] = -3;
-                analogLeftState[i][1] = -3;
+                analogLeftState[i][0] = INVALID;
+                analogLeftState[i][1] = INVALID;
             }
         }
     }
@@ -442,9 +441,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
     private static final int ANALOG_THIRD_L = 2048;
 
     /**
-     * Callers test code >= ANALOG_LEFT_CENTER for a stick hit and -1 >= code for a dead-zone hit.
-     * As negative ints these values carry every flag bit and a low byte of 0xFE or 0xFF, so
-     * passing one to setRegionEnabled re-enables all arrows and disables none.
+     * Callers test code >= ANALOG_LEFT_CENTER for a stick hit and ANALOG_CENTER >= code for a
+     * dead-zone hit. As negative ints these values carry every flag bit and a low byte of 0xFE or
+     * 0xFF, so passing one to setRegionEnabled re-enables all arrows and disables none.
      */
     private static final int ANALOG_CENTER = -1;
 
@@ -523,8 +522,8 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     // Measures the on-screen geometry of the d-pad and stick areas that still
     // need it (a center Y of 0 marks an area as not measured yet).
-    public static void measureLayout(ImageView dpadView, int index) {
-        padIndex = index;
+    public static void measureLayout(ImageView dpadView, int yOffset) {
+        OnScreenGamepad.yOffset = yOffset;
         if (dpadView != null) {
             int[] pos = new int[2];
             dpadView.getLocationOnScreen(pos);
@@ -547,68 +546,68 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         }
 
         // This block is skipped when applyCodes* set rightCenterY to 1.
-        ImageView anchor = (ImageView) rootView.findViewById(rightAreaIds[0]);
-        if (anchor != null) {
+        ImageView rightAreaView = (ImageView) rootView.findViewById(rightAreaIds[0]);
+        if (rightAreaView != null) {
             int[] pos = new int[2];
-            anchor.getLocationOnScreen(pos);
+            rightAreaView.getLocationOnScreen(pos);
             if (rightCenterY == 0) {
                 rightMinX = pos[0];
                 rightMinY = pos[1];
-                rightCenterX = pos[0] + anchor.getWidth() / 2;
-                rightCenterY = pos[1] + anchor.getHeight() / 2;
+                rightCenterX = pos[0] + rightAreaView.getWidth() / 2;
+                rightCenterY = pos[1] + rightAreaView.getHeight() / 2;
                 rightStickX = rightCenterX;
                 rightStickY = rightCenterY;
-                rightMaxX = pos[0] + anchor.getWidth();
-                rightMaxY = pos[1] + anchor.getHeight();
+                rightMaxX = pos[0] + rightAreaView.getWidth();
+                rightMaxY = pos[1] + rightAreaView.getHeight();
                 // HalfW is half of center minus min. A 200 px view gives 50, and the touch
                 // handlers' padx is also 50.
                 rightHalfW = (rightCenterX - rightMinX) / 2;
                 rightHalfH = (rightCenterY - rightMinY) / 2;
-                int radius = anchor.getHeight() / 2;
+                int radius = rightAreaView.getHeight() / 2;
                 rightRadiusSq = radius * radius;
                 rightInnerSq = rightRadiusSq / 32;
             }
         }
 
         // Measured only when thirdCenterY is 0, which only applyCodesMenu leaves.
-        ImageView lstick = (ImageView) rootView.findViewById(rightAreaIds[2]);
-        if (lstick != null) {
+        ImageView thirdAreaView = (ImageView) rootView.findViewById(rightAreaIds[2]);
+        if (thirdAreaView != null) {
             int[] pos1 = new int[2];
-            lstick.getLocationOnScreen(pos1);
+            thirdAreaView.getLocationOnScreen(pos1);
             if (thirdCenterY == 0) {
                 thirdMinX = pos1[0];
                 thirdMinY = pos1[1];
-                thirdCenterX = pos1[0] + lstick.getWidth() / 2;
-                thirdCenterY = pos1[1] + lstick.getHeight() / 2;
+                thirdCenterX = pos1[0] + thirdAreaView.getWidth() / 2;
+                thirdCenterY = pos1[1] + thirdAreaView.getHeight() / 2;
                 thirdStickX = thirdCenterX;
                 thirdStickY = thirdCenterY;
-                thirdMaxX = pos1[0] + lstick.getWidth();
-                thirdMaxY = pos1[1] + lstick.getHeight();
+                thirdMaxX = pos1[0] + thirdAreaView.getWidth();
+                thirdMaxY = pos1[1] + thirdAreaView.getHeight();
                 thirdHalfW = (thirdCenterX - thirdMinX) / 2;
                 thirdHalfH = (thirdCenterY - thirdMinY) / 2;
-                int radius = lstick.getHeight() / 2;
+                int radius = thirdAreaView.getHeight() / 2;
                 thirdRadiusSq = radius * radius;
                 thirdInnerSq = thirdRadiusSq / 32;
             }
         }
 
         // rightAreaIds[1] is gamepad_l_area in every list and is measured as the left stick.
-        ImageView lstickDummy = (ImageView) rootView.findViewById(rightAreaIds[1]);
+        ImageView leftAreaView = (ImageView) rootView.findViewById(rightAreaIds[1]);
         int[] _pos = new int[2];
-        if (lstickDummy != null) {
-            lstickDummy.getLocationOnScreen(_pos);
+        if (leftAreaView != null) {
+            leftAreaView.getLocationOnScreen(_pos);
             if (leftCenterY == 0) {
                 leftMinX = _pos[0];
                 leftMinY = _pos[1];
-                leftCenterX = _pos[0] + lstickDummy.getWidth() / 2;
-                leftCenterY = _pos[1] + lstickDummy.getHeight() / 2;
+                leftCenterX = _pos[0] + leftAreaView.getWidth() / 2;
+                leftCenterY = _pos[1] + leftAreaView.getHeight() / 2;
                 leftStickX = leftCenterX;
                 leftStickY = leftCenterY;
-                leftMaxX = _pos[0] + lstickDummy.getWidth();
-                leftMaxY = _pos[1] + lstickDummy.getHeight();
+                leftMaxX = _pos[0] + leftAreaView.getWidth();
+                leftMaxY = _pos[1] + leftAreaView.getHeight();
                 leftHalfW = (leftCenterX - leftMinX) / 2;
                 leftHalfH = (leftCenterY - leftMinY) / 2;
-                int radius = lstickDummy.getHeight() / 2;
+                int radius = leftAreaView.getHeight() / 2;
                 leftRadiusSq = radius * radius;
                 leftInnerSq = leftRadiusSq / 32;
             }
@@ -1419,12 +1418,12 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
     }
 
     /**
-     * codes must hold the resolved ids in exactly the order loadLayoutDefault wrote the names. All
-     * pointer state is cleared without sending any release message.
+     * resourceIds must hold the resolved ids in exactly the order loadLayoutDefault wrote the
+     * names. All pointer state is cleared without sending any release message.
      */
-    public static void applyCodesDefault(int[] codes) {
+    public static void applyCodesDefault(int[] resourceIds) {
         for (int i = 0; i < dpadState.length; i++) {
-            dpadState[i] = -2;
+            dpadState[i] = DPAD_OUT;
         }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
@@ -1446,27 +1445,27 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         buttonCount = defaultButtons.length;
         int resIdx = 0;
         for (int i = 0; i < buttonCount; i++) {
-            buttonRegions[resIdx] = new ViewBounds(codes[i], defaultCodes[i]);
+            buttonRegions[resIdx] = new ViewBounds(resourceIds[i], defaultCodes[i]);
             resIdx++;
         }
 
         for (int i = 0; i < dpadButtons.length; i++) {
-            dpadIds[i] = codes[resIdx];
+            dpadIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
         for (int i = 0; i < rightAreas.length; i++) {
-            rightAreaIds[i] = codes[resIdx];
+            rightAreaIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
         for (int i = 0; i < leftAreaDirections.length; i++) {
-            leftDirIds[i] = codes[resIdx];
+            leftDirIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
         for (int i = 0; i < rightAreaDirections.length; i++) {
-            rightDirIds[i] = codes[resIdx];
+            rightDirIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
@@ -1479,9 +1478,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     }
 
-    public static void applyCodesAlt(int[] codes) {
+    public static void applyCodesAlt(int[] resourceIds) {
         for (int i = 0; i < dpadState.length; i++) {
-            dpadState[i] = -2;
+            dpadState[i] = DPAD_OUT;
         }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
@@ -1504,22 +1503,22 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         buttonCount = defaultButtons.length;
         int resIdx = 0;
         for (int i = 0; i < buttonCount; i++) {
-            buttonRegions[resIdx] = new ViewBounds(codes[i], altCodes[i]);
+            buttonRegions[resIdx] = new ViewBounds(resourceIds[i], altCodes[i]);
             resIdx++;
         }
 
         for (int i = 0; i < dpadButtons.length; i++) {
-            dpadIds[i] = codes[resIdx];
+            dpadIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
         for (int i = 0; i < rightAreas.length; i++) {
-            rightAreaIds[i] = codes[resIdx];
+            rightAreaIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
         for (int i = 0; i < leftAreaDirections.length; i++) {
-            leftDirIds[i] = codes[resIdx];
+            leftDirIds[i] = resourceIds[resIdx];
             resIdx++;
         }
         centerY = 0;
@@ -1530,9 +1529,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     }
 
-    public static void applyCodesSub(int[] codes) {
+    public static void applyCodesSub(int[] resourceIds) {
         for (int i = 0; i < dpadState.length; i++) {
-            dpadState[i] = -2;
+            dpadState[i] = DPAD_OUT;
         }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
@@ -1553,17 +1552,17 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         buttonCount = faceButtons.length;
         int resIdx = 0;
         for (int i = 0; i < buttonCount; i++) {
-            buttonRegions[resIdx] = new ViewBounds(codes[i], faceCodes[i]);
+            buttonRegions[resIdx] = new ViewBounds(resourceIds[i], faceCodes[i]);
             resIdx++;
         }
 
         for (int i = 0; i < dummyAreas.length; i++) {
-            rightAreaIds[i] = codes[resIdx];
+            rightAreaIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
         for (int i = 0; i < leftAreaDirections.length; i++) {
-            leftDirIds[i] = codes[resIdx];
+            leftDirIds[i] = resourceIds[resIdx];
             resIdx++;
         }
         // centerY 1 leaves the d-pad unmeasured, so directionCode returns DPAD_OUT for every touch
@@ -1575,9 +1574,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     }
 
-    public static void applyCodesFull(int[] codes) {
+    public static void applyCodesFull(int[] resourceIds) {
         for (int i = 0; i < dpadState.length; i++) {
-            dpadState[i] = -2;
+            dpadState[i] = DPAD_OUT;
         }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
@@ -1598,25 +1597,25 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         buttonCount = fullButtons.length;
         int resIdx = 0;
         for (int i = 0; i < buttonCount; i++) {
-            buttonRegions[resIdx] = new ViewBounds(codes[i], fullCodes[i]);
+            buttonRegions[resIdx] = new ViewBounds(resourceIds[i], fullCodes[i]);
             resIdx++;
         }
 
         for (int i = 0; i < dpadButtons.length; i++) {
-            dpadIds[i] = codes[resIdx];
+            dpadIds[i] = resourceIds[resIdx];
             resIdx++;
         }
         for (int i = 0; i < rightAreas.length; i++) {
-            rightAreaIds[i] = codes[resIdx];
+            rightAreaIds[i] = resourceIds[resIdx];
             resIdx++;
         }
         for (int i = 0; i < leftAreaDirections.length; i++) {
-            leftDirIds[i] = codes[resIdx];
+            leftDirIds[i] = resourceIds[resIdx];
             resIdx++;
         }
 
         for (int i = 0; i < rightAreaDirections.length; i++) {
-            rightDirIds[i] = codes[resIdx];
+            rightDirIds[i] = resourceIds[resIdx];
             resIdx++;
         }
         centerY = 0;
@@ -1626,9 +1625,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     }
 
-    public static void applyCodesMenu(int[] codes) {
+    public static void applyCodesMenu(int[] resourceIds) {
         for (int i = 0; i < dpadState.length; i++) {
-            dpadState[i] = -2;
+            dpadState[i] = DPAD_OUT;
         }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
@@ -1650,12 +1649,12 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         buttonCount = menuButtons.length;
         int resIdx = 0;
         for (int i = 0; i < buttonCount; i++) {
-            buttonRegions[resIdx] = new ViewBounds(codes[i], menuCodes[i]);
+            buttonRegions[resIdx] = new ViewBounds(resourceIds[i], menuCodes[i]);
             resIdx++;
         }
 
         for (int i = 0; i < rightAreaBackgrounds.length; i++) {
-            rightAreaIds[i] = codes[resIdx];
+            rightAreaIds[i] = resourceIds[resIdx];
             resIdx++;
         }
         // The d-pad is left unmeasured, while all three stick areas are measured.
@@ -1666,9 +1665,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     }
 
-    public static void applyCodesSide(int[] codes) {
+    public static void applyCodesSide(int[] resourceIds) {
         for (int i = 0; i < dpadState.length; i++) {
-            dpadState[i] = -2;
+            dpadState[i] = DPAD_OUT;
         }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
@@ -1690,11 +1689,11 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         buttonCount = subMenuButtons.length;
         int resIdx = 0;
         for (int i = 0; i < buttonCount; i++) {
-            buttonRegions[resIdx] = new ViewBounds(codes[i], sideCodes[i]);
+            buttonRegions[resIdx] = new ViewBounds(resourceIds[i], sideCodes[i]);
             resIdx++;
         }
         for (int i = 0; i < dpadButtons.length; i++) {
-            dpadIds[i] = codes[resIdx];
+            dpadIds[i] = resourceIds[resIdx];
             resIdx++;
         }
         // Only the d-pad is left to be measured.
@@ -1705,9 +1704,9 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
 
     }
 
-    public static void applyCodesMinimal(int[] codes) {
+    public static void applyCodesMinimal(int[] resourceIds) {
         for (int i = 0; i < dpadState.length; i++) {
-            dpadState[i] = -2;
+            dpadState[i] = DPAD_OUT;
         }
         for (int i = 0; i < buttonState.length; i++) {
             buttonState[i] = -1;
@@ -1728,7 +1727,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
         buttonCount = sideButtons.length;
         int resIdx = 0;
         for (int i = 0; i < buttonCount; i++) {
-            buttonRegions[resIdx] = new ViewBounds(codes[i], minimalCodes[i]);
+            buttonRegions[resIdx] = new ViewBounds(resourceIds[i], minimalCodes[i]);
             resIdx++;
         }
 
@@ -1778,7 +1777,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                         setRegionEnabled(analogCode, false);
                     // A dead-zone hit sends nothing, except a code 7 press for the left dead zone
                     // in layoutMode 1.
-                    if (-1 >= analogCode) {
+                    if (ANALOG_CENTER >= analogCode) {
                         if (layoutMode == 1 && analogCode == ANALOG_LEFT_CENTER) {
                             Bundle sendBundle5 = new Bundle();
                             int[] sendInitValue5 = { 7, 1 };
@@ -1974,7 +1973,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                 // the edge then keeps full deflection, instead of analogDirection returning
                 // INVALID and the move falling through to the raw touch path. The engaged flags
                 // are shared by all pointers; the state test is per pointer.
-                if (leftEngaged && analogLeftState[index][0] != -3) {
+                if (leftEngaged && analogLeftState[index][0] != INVALID) {
                     if (leftMinX > x)
                         x = leftMinX;
                     if (leftMinY > y)
@@ -1984,7 +1983,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                     if (leftMaxY < y)
                         y = leftMaxY;
                 }
-                if (rightEngaged && analogRightState[index][0] != -3) {
+                if (rightEngaged && analogRightState[index][0] != INVALID) {
                     if (rightMinX > x)
                         x = rightMinX;
                     if (rightMinY > y)
@@ -1994,7 +1993,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                     if (rightMaxY < y)
                         y = rightMaxY;
                 }
-                if (thirdEngaged && analogThirdState[index][0] != -3) {
+                if (thirdEngaged && analogThirdState[index][0] != INVALID) {
                     if (thirdMinX > x)
                         x = thirdMinX;
                     if (thirdMinY > y)
@@ -2013,7 +2012,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                     if (layoutMode == 0) {
                         setRegionEnabled(analogCode, false);
                     }
-                    if (-1 >= analogCode)
+                    if (ANALOG_CENTER >= analogCode)
                         return;
 
                     analogCode &= 0xff00;
@@ -2126,7 +2125,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                 // A held stick is released from this pointer's own state first, wherever the
                 // finger is lifted. Left is tested before right and third, and only one stick is
                 // released per call.
-                if (analogLeftState[index][0] != -3) {
+                if (analogLeftState[index][0] != INVALID) {
                     Logger.log("handleOnScreenGamepadUp analoglflag");
                     if (layoutMode == 0)
                         setRegionEnabled(ANALOG_LEFT_L, true);
@@ -2157,7 +2156,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                     analogLeftState[index][1] = INVALID;
 
                     return;
-                } else if (analogRightState[index][0] != -3) {
+                } else if (analogRightState[index][0] != INVALID) {
                     Logger.log("handleOnScreenGamepadUp analogrflag");
                     if (layoutMode == 0)
                         setRegionEnabled(ANALOG_RIGHT_L, true);
@@ -2173,7 +2172,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                     analogRightState[index][1] = INVALID;
 
                     return;
-                } else if (analogThirdState[index][0] != -3) {
+                } else if (analogThirdState[index][0] != INVALID) {
                     Logger.log("handleOnScreenGamepadUp analogrflag");
                     if (layoutMode == 0)
                         setRegionEnabled(ANALOG_RIGHT_L, true);
@@ -2201,7 +2200,7 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                     if (layoutMode == 0)
                         setRegionEnabled(analogCode, true);
 
-                    if (-1 >= analogCode)
+                    if (ANALOG_CENTER >= analogCode)
                         return;
 
                     analogCode &= 0xff00;
@@ -2273,7 +2272,6 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                 else if (buttonState[index] >= 0) {
                     Logger.log("handleOnScreenGamepadUp gameButtonIndex");
                     setButtonEnabled(buttonState[index], true);
-                    buttonRegions[buttonState[index]].getIndex();
                     Bundle sendBundle4 = new Bundle();
                     int[] sendValue4 = {
                             buttonRegions[buttonState[index]].getIndex(), 0 };
@@ -2338,16 +2336,16 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
             switch (direction) {
             case DPAD_RIGHT:
                 // right arrow disabled
-                ImageView square = (ImageView) rootView
+                ImageView rarrow = (ImageView) rootView
                         .findViewById(dpadIds[2]);
-                square.setEnabled(false);
+                rarrow.setEnabled(false);
                 break;
 
             case DPAD_LEFT:
                 // left arrow disabled
-                ImageView triangle = (ImageView) rootView
+                ImageView larrow = (ImageView) rootView
                         .findViewById(dpadIds[3]);
-                triangle.setEnabled(false);
+                larrow.setEnabled(false);
                 break;
 
             case DPAD_UP:
@@ -2366,30 +2364,30 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
                 // right and up arrows disabled
                 uarrow = (ImageView) rootView.findViewById(dpadIds[0]);
                 uarrow.setEnabled(false);
-                square = (ImageView) rootView.findViewById(dpadIds[2]);
-                square.setEnabled(false);
+                rarrow = (ImageView) rootView.findViewById(dpadIds[2]);
+                rarrow.setEnabled(false);
                 break;
 
             case DPAD_RIGHT_DOWN:
                 // right and down arrows disabled
-                square = (ImageView) rootView.findViewById(dpadIds[2]);
-                square.setEnabled(false);
+                rarrow = (ImageView) rootView.findViewById(dpadIds[2]);
+                rarrow.setEnabled(false);
                 darrow = (ImageView) rootView.findViewById(dpadIds[1]);
                 darrow.setEnabled(false);
                 break;
 
             case DPAD_LEFT_UP:
                 // left and up arrows disabled
-                triangle = (ImageView) rootView.findViewById(dpadIds[3]);
-                triangle.setEnabled(false);
+                larrow = (ImageView) rootView.findViewById(dpadIds[3]);
+                larrow.setEnabled(false);
                 uarrow = (ImageView) rootView.findViewById(dpadIds[0]);
                 uarrow.setEnabled(false);
                 break;
 
             case DPAD_LEFT_DOWN:
                 // left and down arrows disabled
-                triangle = (ImageView) rootView.findViewById(dpadIds[3]);
-                triangle.setEnabled(false);
+                larrow = (ImageView) rootView.findViewById(dpadIds[3]);
+                larrow.setEnabled(false);
                 darrow = (ImageView) rootView.findViewById(dpadIds[1]);
                 darrow.setEnabled(false);
                 break;
@@ -2432,101 +2430,101 @@ public class OnScreenGamepad extends android.support.v4.app.Fragment {
             switch (dirIndex) {
             case 0x0:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView horizontalEnd = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[0]);
-                    horizontalEnd.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView stickainRegion1 = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[0]);
-                    stickainRegion1.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
 
             case 0x01:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView stickaintRegin = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[1]);
-                    stickaintRegin.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView horizontalEnd = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[1]);
-                    horizontalEnd.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
 
             case 0x02:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView leftINRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[2]);
-                    leftINRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView leftINRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[2]);
-                    leftINRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
 
             case 0x03:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView leftONRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[3]);
-                    leftONRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView leftONRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[3]);
-                    leftONRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
             case 0x04:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView rightINRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[4]);
-                    rightINRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView rightINRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[4]);
-                    rightINRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
             case 0x05:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView rightONRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[5]);
-                    rightONRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView rightONRegion = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[5]);
-                    rightONRegion.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
             case 0x06:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView verticalEnd = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[6]);
-                    verticalEnd.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView verticalEnd = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[6]);
-                    verticalEnd.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
             case 0x07:
                 if (0 != (direction & ANALOG_RIGHT_L)) {
-                    ImageView stickainRegion2 = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(rightDirIds[7]);
-                    stickainRegion2.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 if (0 != (direction & ANALOG_LEFT_L)) {
-                    ImageView stickainRegion2 = (ImageView) rootView
+                    ImageView arrowView = (ImageView) rootView
                             .findViewById(leftDirIds[7]);
-                    stickainRegion2.setEnabled(false);
+                    arrowView.setEnabled(false);
                 }
                 break;
             default:

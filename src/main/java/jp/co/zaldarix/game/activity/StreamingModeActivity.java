@@ -296,7 +296,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 			currentGameName = null;
 		}
 		
-		OnScreenGamepad.stopSession3();
+		OnScreenGamepad.stopSession();
 		
 		sessionActive = false;
 		sessionStarted = false;

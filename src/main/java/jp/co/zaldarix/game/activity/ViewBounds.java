@@ -16,9 +16,9 @@ class ViewBounds {
     private int right;
     private int bottom;
 
-    public ViewBounds(final int id, final int i) {
+    public ViewBounds(final int id, final int index) {
         viewId=id;
-        index=i;
+        this.index=index;
     }
 
     /**
@@ -34,8 +34,8 @@ class ViewBounds {
 
             left = coordinates[0];
             top = coordinates[1];
-            // Clamp the top edge to 0 when it lies within OnScreenGamepad.padIndex.
-            if(top<=OnScreenGamepad.padIndex){
+            // Clamp the top edge to 0 when it lies within OnScreenGamepad.yOffset.
+            if(top<=OnScreenGamepad.yOffset){
                 top=0;
             }
             right = left + candidateView.getWidth();

@@ -32,7 +32,7 @@ public class ViewBoundsTest {
         root.getLocationOnScreen(origin);
         int left = origin[0] + 10, top = origin[1] + 100;
         OnScreenGamepad.rootView = root;
-        OnScreenGamepad.padIndex = top - 1;
+        OnScreenGamepad.yOffset = top - 1;
 
         ViewBounds bounds = new ViewBounds(7, 3);
         bounds.updateBounds();
@@ -43,7 +43,7 @@ public class ViewBoundsTest {
         assertFalse(bounds.contains(left + 20, top - 1));
         assertFalse(bounds.contains(left + 20, top + 41));
 
-        OnScreenGamepad.padIndex = top;
+        OnScreenGamepad.yOffset = top;
         bounds.updateBounds();
         assertTrue(bounds.contains(left + 20, 0));
         assertTrue(bounds.contains(left + 20, 40));
