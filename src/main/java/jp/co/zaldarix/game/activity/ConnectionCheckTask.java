@@ -1,5 +1,7 @@
 package jp.co.zaldarix.game.activity;
 
+import android.content.Context;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,9 +31,8 @@ class ConnectionCheckTask extends TimerTask {
 		
 	    if (StreamingModeActivity.sessionActive) 
 		{
-            // 32768 is Context.MODE_APPEND, and write errors are ignored so shutdown is never
-            // skipped.
-            try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768)) {
+            // Write errors are ignored so shutdown is never skipped.
+            try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", Context.MODE_APPEND)) {
                 output.write("timeout".getBytes());
             } catch (FileNotFoundException e) {
                 ;
@@ -40,7 +41,7 @@ class ConnectionCheckTask extends TimerTask {
             }
          }
       }
-	this.activity.stopSession2();
+	this.activity.stopGame();
     this.activity.finish();
    }
 }

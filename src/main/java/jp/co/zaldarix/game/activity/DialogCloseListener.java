@@ -15,11 +15,11 @@ class DialogCloseListener implements DialogResultListener {
         owner=paramWebViewContainerActivity;
     }
 
-    public void onDialogClosed(String paramString, Bundle paramBundle) {
+    public void onDialogClosed(String tag, Bundle arguments) {
         owner.returnToBackActivity();
     }
 
-    public void onDialogClosed(String paramString, Bundle paramBundle, int paramInt, boolean paramBoolean) {
+    public void onDialogClosed(String tag, Bundle arguments, int which, boolean positive) {
         owner.returnToBackActivity();
     }
 }

@@ -14,7 +14,7 @@ class DismissAndFinishCancelListener implements DialogInterface.OnCancelListener
 	 */
 	public void onCancel(DialogInterface dialog) {
 		dialog.dismiss();
-		this.activity.stopSession2();
+		this.activity.stopGame();
 		this.activity.finish();
 	}
 }

@@ -15,7 +15,7 @@ class DismissAndFinishClickListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		this.activity.stopSession2();
+		this.activity.stopGame();
 		this.activity.finish();
 	}
 }

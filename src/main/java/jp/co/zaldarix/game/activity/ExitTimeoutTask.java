@@ -1,5 +1,7 @@
 package jp.co.zaldarix.game.activity;
 
+import android.content.Context;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,8 +20,8 @@ class ExitTimeoutTask extends TimerTask {
 
    public void run() {
       if(StreamingModeActivity.sessionActive) {
-         // 32768 is Context.MODE_APPEND, so repeated timeouts accumulate in the file.
-         try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768)) {
+         // MODE_APPEND: repeated timeouts accumulate in the file.
+         try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", Context.MODE_APPEND)) {
             output.write("timeout".getBytes());
          } catch (FileNotFoundException e) {
             ;
@@ -28,7 +30,7 @@ class ExitTimeoutTask extends TimerTask {
          }
       }
 
-      this.activity.stopSession2();
+      this.activity.stopGame();
       this.activity.finish();
    }
 }

@@ -4,10 +4,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.lang.reflect.Array;
 import java.util.Timer;
 
 import jp.co.zaldarix.game.ff13.R;
@@ -57,20 +56,20 @@ class GamepadMessageHandler extends Handler {
             break;
          case 5:
             int[] leftStick = message.getData().getIntArray("sendValue");
-            if(leftStick[0] > '\uffff') {
-               leftStick[0] = '\uffff';
+            if(leftStick[0] > 65535) {
+               leftStick[0] = 65535;
             }
 
-            if(leftStick[0] < '\uffff' * -1) {
-               leftStick[0] = '\uffff' * -1;
+            if(leftStick[0] < -65535) {
+               leftStick[0] = -65535;
             }
 
-            if(leftStick[1] > '\uffff') {
-               leftStick[1] = '\uffff';
+            if(leftStick[1] > 65535) {
+               leftStick[1] = 65535;
             }
 
-            if(leftStick[1] < '\uffff' * -1) {
-               leftStick[1] = '\uffff' * -1;
+            if(leftStick[1] < -65535) {
+               leftStick[1] = -65535;
             }
 
             GCGamePad.sendInput(128, leftStick[0]);
@@ -79,20 +78,20 @@ class GamepadMessageHandler extends Handler {
          case 6:
             int[] rightStick = message.getData().getIntArray("sendValue");
             // This is the same clamp as the left stick, sent on codes 130 and 131.
-            if(rightStick[0] > '\uffff') {
-               rightStick[0] = '\uffff';
+            if(rightStick[0] > 65535) {
+               rightStick[0] = 65535;
             }
 
-            if(rightStick[0] < '\uffff' * -1) {
-               rightStick[0] = '\uffff' * -1;
+            if(rightStick[0] < -65535) {
+               rightStick[0] = -65535;
             }
 
-            if(rightStick[1] > '\uffff') {
-               rightStick[1] = '\uffff';
+            if(rightStick[1] > 65535) {
+               rightStick[1] = 65535;
             }
 
-            if(rightStick[1] < '\uffff' * -1) {
-               rightStick[1] = '\uffff' * -1;
+            if(rightStick[1] < -65535) {
+               rightStick[1] = -65535;
             }
 
             GCGamePad.sendInput(130, rightStick[0]);
@@ -100,9 +99,8 @@ class GamepadMessageHandler extends Handler {
             return;
          case 7:
             // Toggles between the main gamepad layout and the sub layout
-            String[][] layoutEntries = (String[][])((String[][])Array.newInstance(String.class, new int[]{50, 2}));
+            String[][] layoutEntries = new String[50][2];
             StreamingModeActivity.current.needsLayout = true;
-            message.getData().getIntArray("sendValue");
             // menuMode 0 switches to the sub layout and sets menuMode to 1. Any other value loads
             // the menu layout, shows the main layout again and resets menuMode to 0.
             if(StreamingModeActivity.current.menuMode == 0) {
@@ -116,8 +114,8 @@ class GamepadMessageHandler extends Handler {
                }
 
                OnScreenGamepad.applyCodesSide(sideIds);
-               ((RelativeLayout)StreamingModeActivity.current.findViewById(R.id.gamepad_layout)).setVisibility(4);
-               ((RelativeLayout)StreamingModeActivity.current.findViewById(R.id.gamepad_layout_sub)).setVisibility(0);
+               StreamingModeActivity.current.findViewById(R.id.gamepad_layout).setVisibility(View.INVISIBLE);
+               StreamingModeActivity.current.findViewById(R.id.gamepad_layout_sub).setVisibility(View.VISIBLE);
                StreamingModeActivity.current.menuMode = 1;
                return;
             }
@@ -130,8 +128,8 @@ class GamepadMessageHandler extends Handler {
             }
 
             OnScreenGamepad.applyCodesMenu(menuIds);
-            ((RelativeLayout)StreamingModeActivity.current.findViewById(R.id.gamepad_layout)).setVisibility(0);
-            ((RelativeLayout)StreamingModeActivity.current.findViewById(R.id.gamepad_layout_sub)).setVisibility(4);
+            StreamingModeActivity.current.findViewById(R.id.gamepad_layout).setVisibility(View.VISIBLE);
+            StreamingModeActivity.current.findViewById(R.id.gamepad_layout_sub).setVisibility(View.INVISIBLE);
             StreamingModeActivity.current.menuMode = 0;
             return;
          case 10:
@@ -154,7 +152,7 @@ class GamepadMessageHandler extends Handler {
                // A menu view that onResume added before this message ran is replaced, not doubled.
                StreamingModeActivity.rootView.removeView(StreamingModeActivity.menuView);
                int menuLayoutId = StreamingModeActivity.current.getResources().getIdentifier(gameName + "_menu", "layout", StreamingModeActivity.current.getPackageName());
-               StreamingModeActivity.menuView = StreamingModeActivity.current.getLayoutInflater().inflate(menuLayoutId, (ViewGroup)null);
+               StreamingModeActivity.menuView = StreamingModeActivity.current.getLayoutInflater().inflate(menuLayoutId, null);
                useGamepadMode = true;
                StreamingModeActivity.current.menuMode = 0;
             } else {
@@ -177,10 +175,10 @@ class GamepadMessageHandler extends Handler {
             // and the generic touch input name are used instead.
             if(layoutId != 0) {
                GCGamePad.setTouchInputName("SQEX " + StreamingModeActivity.currentGameName + ";" + "Android");
-               StreamingModeActivity.gamepadView = StreamingModeActivity.current.getLayoutInflater().inflate(layoutId, (ViewGroup)null);
+               StreamingModeActivity.gamepadView = StreamingModeActivity.current.getLayoutInflater().inflate(layoutId, null);
             } else {
                GCGamePad.setTouchInputName("sqexAndroid");
-               StreamingModeActivity.gamepadView = StreamingModeActivity.current.getLayoutInflater().inflate(R.layout.streaming_gamepad, (ViewGroup)null);
+               StreamingModeActivity.gamepadView = StreamingModeActivity.current.getLayoutInflater().inflate(R.layout.streaming_gamepad, null);
             }
 
             // dongleView is created only once and kept in a static field, so later config messages
@@ -196,7 +194,7 @@ class GamepadMessageHandler extends Handler {
                StreamingModeActivity.rootView.addView(StreamingModeActivity.menuView);
             }
 
-            String[][] gamepadEntries = (String[][])((String[][])Array.newInstance(String.class, new int[]{50, 2}));
+            String[][] gamepadEntries = new String[50][2];
             int entryCount;
             // Index 0 loads with Alt, 3 with Sub, and 7, 8 and 9 with Minimal. Index 4, or a
             // missing layout, loads with Full, and 6 with Menu. Everything else, including -1,
@@ -254,14 +252,14 @@ class GamepadMessageHandler extends Handler {
             // If the inflated layout has no gamepad_layout, visibility is left as inflated.
             if(gamepadLayout != null) {
                if(StreamingModeActivity.current.gamepadShown) {
-                  gamepadLayout.setVisibility(0);
+                  gamepadLayout.setVisibility(View.VISIBLE);
                } else {
-                  gamepadLayout.setVisibility(4);
+                  gamepadLayout.setVisibility(View.INVISIBLE);
                }
 
                // For index 6 the sub layout starts hidden, matching menuMode 0.
                if(StreamingModeActivity.gameIndex == 6) {
-                  ((RelativeLayout)StreamingModeActivity.current.findViewById(R.id.gamepad_layout_sub)).setVisibility(4);
+                  StreamingModeActivity.current.findViewById(R.id.gamepad_layout_sub).setVisibility(View.INVISIBLE);
                   return;
                }
             }

@@ -24,7 +24,6 @@ class LocalSocketServerThread extends Thread {
    public LocalSocketServerThread(StreamingModeActivity activity, String socketName) {
       this.activity = activity;
       this.serverSocket = null;
-      this.socketName = null;
       this.socketName = socketName;
    }
 
@@ -39,7 +38,7 @@ class LocalSocketServerThread extends Thread {
       try {
          sleep(500L);
       } catch (InterruptedException e) {
-         Logger.logError((Throwable)e);
+         Logger.logError(e);
       }
 
    }
@@ -115,7 +114,7 @@ class LocalSocketServerThread extends Thread {
                try {
                   sleep(10L);
                } catch (InterruptedException e) {
-                  Logger.logError((Throwable)e);
+                  Logger.logError(e);
                }
 
                // Closes on end of stream or once requestStop has cleared running.
@@ -138,7 +137,7 @@ class LocalSocketServerThread extends Thread {
       } catch (IOException e) {
          // On any socket error, the login error is shown or deferred through pendingAlert, and the
          // stop callback is still posted.
-         Logger.logError((Throwable)e);
+         Logger.logError(e);
          String errorText = DialogStrings.getNormalErrorText();
          String errorHeader = DialogStrings.getLoginErrorHeader();
          this.activity.setDialogText(errorHeader, errorText);

@@ -13,7 +13,7 @@ public class NetworkDisconnectThread extends Thread {
 
    public NetworkDisconnectThread(StreamingModeActivity activity) {
       this.activity = activity;
-      this.setName(new String("StreamingModeNativeThread"));
+      this.setName("StreamingModeNativeThread");
    }
 
    public void run() {
@@ -29,7 +29,7 @@ public class NetworkDisconnectThread extends Thread {
             // finished becomes true only when receive returns normally, not when it throws.
             this.finished = true;
          } catch (Exception e) {
-            Logger.logError((Throwable)e);
+            Logger.logError(e);
          }
       }
 

@@ -255,7 +255,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		startSessionFromIntent(hostname, port, securityToken,start_time_tmp);
 	}
 	
-	final void stopSession2()
+	final void stopGame()
 	{
 		Logger.log("stopSession(StreamingMode)");
 
@@ -350,9 +350,9 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		Intent intent = new Intent(getApplicationContext(), StreamingModePreferenceActivity.class);
 		// A gameIndex of 6 passes gamepadmode 1, and every other value passes 0.
 		if(gameIndex == 6){
-			intent.putExtra("gamepadmode", Integer.parseInt("1"));
+			intent.putExtra("gamepadmode", 1);
 		}else{
-			intent.putExtra("gamepadmode", Integer.parseInt("0"));
+			intent.putExtra("gamepadmode", 0);
 		}
 		intent.putExtra("userinfo", userInfo);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -375,7 +375,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		// replace them, and parseInt throws if a property is not numeric.
 		int sample = 44100;
 		int buffer = 1024;
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 			String stmp = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
@@ -407,7 +407,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		
 		// Generic motion events exist only from API 12, so below that no handler is created and
 		// dispatchGenericMotionEvent skips it.
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			motionHandler = new GamePadInputHandler(this);
 		}
@@ -442,7 +442,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 				pendingAlert = 1;
 			}
 		} else {
-			stopSession2();
+			stopGame();
 	        finish();
 		}
 		
@@ -471,7 +471,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 			switch (event.getKeyCode())
 			{
 			case KeyEvent.KEYCODE_ENDCALL:
-				stopSession2();
+				stopGame();
 				break;
 			default:
 				break;
@@ -488,7 +488,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 	{
 		Logger.log("streaming","onStopLocalSocketReceiverThread");
 
-		stopSession2();
+		stopGame();
 	}
 
 	public void onNetworkConnected()
@@ -639,10 +639,8 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 		// The session starts before the stop and resume receivers are registered. onDestroy
 		// unregisters both, so the two must stay paired.
 		readIntentExtras();
-    	IntentFilter intent1_tmp = new IntentFilter("jp.co.zaldarix.game.ff13.stopStreamingSession");
-		registerReceiver(stopReceiver, intent1_tmp);
-		IntentFilter intent2_tmp = new IntentFilter("jp.co.zaldarix.game.ff13.resumeStreamingSession");
-		registerReceiver(resumeReceiver, intent2_tmp);
+		registerReceiver(stopReceiver, new IntentFilter("jp.co.zaldarix.game.ff13.stopStreamingSession"));
+		registerReceiver(resumeReceiver, new IntentFilter("jp.co.zaldarix.game.ff13.resumeStreamingSession"));
 	}
 
 	@Override
@@ -787,9 +785,7 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 	{
 		Logger.log("onPrepareOptionsMenu");
 
-		boolean result = super.onPrepareOptionsMenu(menu);
-		
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 	
 	@Override
@@ -829,18 +825,18 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 				}
 			}
 			
-			boolean hideController = false;
+			boolean useGamepadMode = false;
 			// The preference defaults to true, and index 6 always forces true and adds its menu
 			// view. true selects the layout gameName, false selects gameName plus "_2".
-			hideController = settings.getBoolean("streaming_gamepad_mode_checkbox_key", true);
+			useGamepadMode = settings.getBoolean("streaming_gamepad_mode_checkbox_key", true);
 			if(gameIndex == 6){
-				hideController = true;
+				useGamepadMode = true;
 				int identifier = StreamingModeActivity.current.getResources().getIdentifier(gameName + "_menu", "layout", StreamingModeActivity.current.getPackageName());
 				StreamingModeActivity.menuView = StreamingModeActivity.current.getLayoutInflater().inflate(identifier, null);
 				StreamingModeActivity.current.menuMode = 0;
 			}
 			int layoutID = -1;
-			if(hideController){
+			if(useGamepadMode){
 				layoutID = this.getResources().getIdentifier(gameName, "layout", StreamingModeActivity.current.getPackageName());
 			}else{
 				layoutID = this.getResources().getIdentifier(gameName + "_2", "layout", StreamingModeActivity.current.getPackageName());
@@ -903,10 +899,10 @@ public class StreamingModeActivity extends GameBaseActivity implements View.OnCl
 				OnScreenGamepad.applyCodesFull(layoutCodes);
 			}
 
-			gamepadMode = hideController;
+			gamepadMode = useGamepadMode;
 			needsLayout = true;
 			if (gameIndex == 6 ){
-				((RelativeLayout) current.findViewById(R.id.gamepad_layout_sub)).setVisibility(View.INVISIBLE);
+				current.findViewById(R.id.gamepad_layout_sub).setVisibility(View.INVISIBLE);
 
 			}
 		}

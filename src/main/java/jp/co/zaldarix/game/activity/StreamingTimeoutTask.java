@@ -1,5 +1,7 @@
 package jp.co.zaldarix.game.activity;
 
+import android.content.Context;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,9 +20,8 @@ class StreamingTimeoutTask extends TimerTask {
 
 	public void run() {
 		if(StreamingModeActivity.sessionActive) {
-			// 32768 is Context.MODE_APPEND, so each timeout adds to the file rather than
-			// replacing it.
-			try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", 32768)) {
+			// MODE_APPEND: each timeout adds to the file rather than replacing it.
+			try (FileOutputStream output = this.activity.openFileOutput("squareenix_ff13", Context.MODE_APPEND)) {
 				output.write("timeout".getBytes());
 			} catch (FileNotFoundException e) {
 				// Write failures are ignored so the shutdown below still runs.
@@ -30,7 +31,7 @@ class StreamingTimeoutTask extends TimerTask {
 			}
 		}
 
-		this.activity.stopSession2();
+		this.activity.stopGame();
 		this.activity.finish();
 	}
 }
