@@ -164,25 +164,25 @@ private int[] analogrResourceId = new int[analogrTable.length];
  * same length and order. Values 19 and 9 are the pause toggle and pause clear handled in
  * handleOnScreenGamepadDown.
  */
-private final int[] buttonIndex = new int[] {
+private final int[] buttonCodes = new int[] {
 			3,		4,
 			1,		2,
 			5,		6,
 			10,		11,
 			19,		9};
 
-private final int[] buttonIndex2 = new int[] {
+private final int[] buttonCodes2 = new int[] {
 			3,		4,
 			1,		2,
 			5,		6,
 			7,		8,
 			19,		9};
 
-private final int[] buttonIndex3 = new int[] {
+private final int[] buttonCodes3 = new int[] {
 			1,		2,
 			19,		9};
 
-private final int[] buttonIndex4 = new int[] {
+private final int[] buttonCodes4 = new int[] {
 	3,		4,
 	1,		2,
 	5,		6,
@@ -193,14 +193,14 @@ private final int[] buttonIndex4 = new int[] {
 /**
  * First entry is the mode-change marker. This table must match buttonTable5 one-to-one.
  */
-private final int[] buttonIndex5 = new int[] {
+private final int[] buttonCodes5 = new int[] {
     Integer.MAX_VALUE, 9, 19,
 	5,		11,
 	1879113734,
 	3,      4, 1,
 	2, 8};
 
-private final int[] buttonIndex6 = new int[] {
+private final int[] buttonCodes6 = new int[] {
     Integer.MAX_VALUE, 9, 19,
     5,   6, 7,
     8, 3,
@@ -209,7 +209,7 @@ private final int[] buttonIndex6 = new int[] {
 
 
 
-private final int[] buttonIndex7 = new int[] {
+private final int[] buttonCodes7 = new int[] {
         1,      2,
         5, 6, 19, 9};
 
@@ -375,7 +375,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		gamepadFadeoutCount = 0;
 
 		gamepadView=view;
-		analogModeType=0;
+		analogModeType=ANALOGMODE_NORMAL;
 		dpadCenterX = 0;							dpadCenterY = 0;							mHalfSizePow2 = 0;							mDeadzone = 0;
 		analoglCentFX = 0;							analoglCentFY = 0;
 		analoglCenterX = 0;							analoglCenterY = 0;							analoglStartX = 0;							analoglStartY = 0;									analoglEndX = 0;							analoglEndY = 0;
@@ -444,7 +444,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		customLayout = layout;
 		gamepadView=view;
 
-		analogModeType=0;
+		analogModeType=ANALOGMODE_NORMAL;
 
 		dpadCenterX = 0;							dpadCenterY = 0;							mHalfSizePow2 = 0;							mDeadzone = 0;
 		analoglCentFX = 0;							analoglCentFY = 0;
@@ -507,7 +507,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		customLayout = layout;
 		gamepadView=view;
 
-		analogModeType=0;
+		analogModeType=ANALOGMODE_NORMAL;
 
 		dpadCenterX = 0;							dpadCenterY = 0;							mHalfSizePow2 = 0;							mDeadzone = 0;
 		analoglCentFX = 0;							analoglCentFY = 0;
@@ -563,7 +563,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		customLayout = layout;
 		gamepadView=view;
 
-		analogModeType=0;
+		analogModeType=ANALOGMODE_NORMAL;
 		dpadCenterX = 0;							dpadCenterY = 0;							mHalfSizePow2 = 0;							mDeadzone = 0;
 		analoglCentFX = 0;							analoglCentFY = 0;
 		analoglCenterX = 0;							analoglCenterY = 0;							analoglStartX = 0;							analoglStartY = 0;									analoglEndX = 0;							analoglEndY = 0;
@@ -624,7 +624,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 	}
 
 	/**
-	 * Sets analogModeType to 1 (move mode), so stick images are not switched. Among the ViewInit
+	 * Sets analogModeType to ANALOGMODE_MOVE, so stick images are not switched. Among the ViewInit
 	 * variants, only this one clears Double_Flag.
 	 */
 	public int ViewInit5(ViewGroup layout,View view,String[][] table)
@@ -637,7 +637,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		customLayout = layout;
 		gamepadView=view;
 
-		analogModeType=1;
+		analogModeType=ANALOGMODE_MOVE;
 
 		dpadCenterX = 0;							dpadCenterY = 0;							mHalfSizePow2 = 0;							mDeadzone = 0;
 		analoglCentFX = 0;							analoglCentFY = 0;
@@ -679,7 +679,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		customLayout = layout;
 		gamepadView=view;
 
-		analogModeType=1;
+		analogModeType=ANALOGMODE_MOVE;
 
 		dpadCenterX = 0;							dpadCenterY = 0;							mHalfSizePow2 = 0;							mDeadzone = 0;
 		analoglCentFX = 0;							analoglCentFY = 0;
@@ -722,7 +722,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		customLayout = layout;
 		gamepadView=view;
 
-		analogModeType=0;
+		analogModeType=ANALOGMODE_NORMAL;
 
 		dpadCenterX = 0;							dpadCenterY = 0;							mHalfSizePow2 = 0;							mDeadzone = 0;
 		analoglCentFX = 0;							analoglCentFY = 0;
@@ -761,13 +761,13 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		int w_total_cnt =0;
 		for (int i=0;i<dpadIndex.length;i++)
 		{
-			dpadIndex[i] = -2;
+			dpadIndex[i] = DPAD_OUT_RANGE;
 		}
 		// Clearing every per-pointer slot here means no press from the previous layout survives
 		// the switch.
 		for (int i=0;i<gameButtonIndex.length;i++)
 		{
-			gameButtonIndex[i] = -1;
+			gameButtonIndex[i] = GAMEBUTTON_OUT_RANGE;
 		}
 
 		for (int i=0;i<analoglIndex.length;i++)
@@ -791,7 +791,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		buttonTable_length = buttonTable.length;
 		for (int i=0;i<buttonTable_length;i++)
 		{
-			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonIndex[i]);
+			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonCodes[i]);
 			w_total_cnt++;
 		}
 
@@ -839,11 +839,11 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		int w_total_cnt =0;
 		for (int i=0;i<dpadIndex.length;i++)
 		{
-			dpadIndex[i] = -2;
+			dpadIndex[i] = DPAD_OUT_RANGE;
 		}
 		for (int i=0;i<gameButtonIndex.length;i++)
 		{
-			gameButtonIndex[i] = -1;
+			gameButtonIndex[i] = GAMEBUTTON_OUT_RANGE;
 		}
 
 		for (int i=0;i<analoglIndex.length;i++)
@@ -867,7 +867,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		buttonTable_length = buttonTable.length;
 		for (int i=0;i<buttonTable_length;i++)
 		{
-			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonIndex2[i]);
+			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonCodes2[i]);
 			w_total_cnt++;
 		}
 
@@ -908,11 +908,11 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		int w_total_cnt =0;
 		for (int i=0;i<dpadIndex.length;i++)
 		{
-			dpadIndex[i] = -2;
+			dpadIndex[i] = DPAD_OUT_RANGE;
 		}
 		for (int i=0;i<gameButtonIndex.length;i++)
 		{
-			gameButtonIndex[i] = -1;
+			gameButtonIndex[i] = GAMEBUTTON_OUT_RANGE;
 		}
 
 		for (int i=0;i<analoglIndex.length;i++)
@@ -935,7 +935,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		buttonTable_length = buttonTable3.length;
 		for (int i=0;i<buttonTable_length;i++)
 		{
-			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonIndex3[i]);
+			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonCodes3[i]);
 			w_total_cnt++;
 		}
 
@@ -969,11 +969,11 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		int w_total_cnt =0;
 		for (int i=0;i<dpadIndex.length;i++)
 		{
-			dpadIndex[i] = -2;
+			dpadIndex[i] = DPAD_OUT_RANGE;
 		}
 		for (int i=0;i<gameButtonIndex.length;i++)
 		{
-			gameButtonIndex[i] = -1;
+			gameButtonIndex[i] = GAMEBUTTON_OUT_RANGE;
 		}
 
 		for (int i=0;i<analoglIndex.length;i++)
@@ -995,7 +995,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		buttonTable_length = buttonTable4.length;
 		for (int i=0;i<buttonTable_length;i++)
 		{
-			gameButtons[w_total] = new GameButton(resourceId[w_total_cnt], buttonIndex4[i]);
+			gameButtons[w_total] = new GameButton(resourceId[w_total_cnt], buttonCodes4[i]);
 			w_total++;
 			w_total_cnt++;
 		}
@@ -1042,11 +1042,11 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		int w_total_cnt =0;
 		for (int i=0;i<dpadIndex.length;i++)
 		{
-			dpadIndex[i] = -2;
+			dpadIndex[i] = DPAD_OUT_RANGE;
 		}
 		for (int i=0;i<gameButtonIndex.length;i++)
 		{
-			gameButtonIndex[i] = -1;
+			gameButtonIndex[i] = GAMEBUTTON_OUT_RANGE;
 		}
 
 		for (int i=0;i<analoglIndex.length;i++)
@@ -1068,7 +1068,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		for (int i=0;i<buttonTable_length;i++)
 		{
 
-			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonIndex5[i]);
+			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonCodes5[i]);
 			w_total_cnt++;
 		}
 
@@ -1093,11 +1093,11 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		int w_total_cnt =0;
 		for (int i=0;i<dpadIndex.length;i++)
 		{
-			dpadIndex[i] = -2;
+			dpadIndex[i] = DPAD_OUT_RANGE;
 		}
 		for (int i=0;i<gameButtonIndex.length;i++)
 		{
-			gameButtonIndex[i] = -1;
+			gameButtonIndex[i] = GAMEBUTTON_OUT_RANGE;
 		}
 
 		for (int i=0;i<analoglIndex.length;i++)
@@ -1119,7 +1119,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 		for (int i=0;i<buttonTable_length;i++)
 		{
 
-			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonIndex6[i]);
+			gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonCodes6[i]);
 			w_total_cnt++;
 		}
 		w_cnt = 0;
@@ -1143,7 +1143,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
 
         for (int i=0;i<gameButtonIndex.length;i++)
         {
-            gameButtonIndex[i] = -1;
+            gameButtonIndex[i] = GAMEBUTTON_OUT_RANGE;
         }
 
         for (int i=0;i<analoglIndex.length;i++)
@@ -1165,7 +1165,7 @@ public void StreamingUiControlInit(ViewGroup layout, View view,Handler handler)
         for (int i=0;i<buttonTable_length;i++)
         {
 
-            gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonIndex7[i]);
+            gameButtons[w_total_cnt] = new GameButton(resourceId[w_total_cnt], buttonCodes7[i]);
             w_total_cnt++;
         }
 
@@ -1860,10 +1860,10 @@ private int getAnalogValue( int x, int y )
             // Screen y grows downward, so a negative atan here means above the origin. Example:
             // posX=10, posY=-10 gives atan(-1) ≈ -0.785, which falls in the RIGHT_UP band. With
             // set_flag = RESOURCEID_ANALOGR (512) the result is 4 | 512 = 516.
-            if (rads <= -1.1780972450961724)	value = RESOURCEID_ANALOG_UP | set_flag;
-            else if (rads <= -0.39269908169872414)	value= RESOURCEID_ANALOG_RIGHT_UP | set_flag;
-            else if (rads <= 0.39269908169872414)	value= RESOURCEID_ANALOG_RIGHT | set_flag;
-            else if (rads <= 1.1780972450961724)	value= RESOURCEID_ANALOG_RIGHT_DOWN | set_flag;
+            if (rads <= (-Math.PI*3/8))	value = RESOURCEID_ANALOG_UP | set_flag;
+            else if (rads <= (-Math.PI/8))	value= RESOURCEID_ANALOG_RIGHT_UP | set_flag;
+            else if (rads <= (Math.PI/8))	value= RESOURCEID_ANALOG_RIGHT | set_flag;
+            else if (rads <= (Math.PI*3/8))	value= RESOURCEID_ANALOG_RIGHT_DOWN | set_flag;
             else value= RESOURCEID_ANALOG_DOWN | set_flag;
 		}
 		else if (posX < 0)
@@ -1871,10 +1871,10 @@ private int getAnalogValue( int x, int y )
 			// For x < 0 the same atan bands mirror, so a positive angle here means up-left.
 			// Example: posX=-10, posY=-10 gives atan(1) ≈ 0.785, which is LEFT_UP.
 			rads = Math.atan((double)posY / posX);
-            if (rads <= -1.1780972450961724)	value = RESOURCEID_ANALOG_DOWN | set_flag;
-            else if (rads <= -0.39269908169872414)	value= RESOURCEID_ANALOG_LEFT_DOWN | set_flag;
-            else if (rads <= 0.39269908169872414)	value= RESOURCEID_ANALOG_LEFT | set_flag;
-            else if (rads <= 1.1780972450961724)	value= RESOURCEID_ANALOG_LEFT_UP | set_flag;
+            if (rads <= (-Math.PI*3/8))	value = RESOURCEID_ANALOG_DOWN | set_flag;
+            else if (rads <= (-Math.PI/8))	value= RESOURCEID_ANALOG_LEFT_DOWN | set_flag;
+            else if (rads <= (Math.PI/8))	value= RESOURCEID_ANALOG_LEFT | set_flag;
+            else if (rads <= (Math.PI*3/8))	value= RESOURCEID_ANALOG_LEFT_UP | set_flag;
             else value= RESOURCEID_ANALOG_UP | set_flag;
 		}
 		else if (posY > 0)
@@ -1894,7 +1894,7 @@ private int getAnalogValue( int x, int y )
  */
 private int getGamebuttonIndex( int x, int y )
 {
-	int value = -1;
+	int value = GAMEBUTTON_OUT_RANGE;
 	for (int i=0;i<buttonTable_length;i++)
 	{
 		if(gameButtons[i].inArea(x, y))
@@ -1980,8 +1980,7 @@ private void switchDpadImage( int value, boolean release )
  */
 private void switchAnalogImage( int value, boolean release )
 {
-	int analogvalue=0;
-	analogvalue = value & 0x000000FF;
+	int analogvalue = value & 0x000000FF;
 
 		if( !release )
 		{
@@ -2231,8 +2230,7 @@ public void CloseMenu()
 		setting_button.setVisibility(View.VISIBLE);
 		// new Handler() binds to the calling thread's Looper, so this must be called from a thread
 		// with one, such as the UI thread.
-		Handler handler =new Handler();
-		handler.postDelayed(CloseMenuDelay,500);
+		new Handler().postDelayed(CloseMenuDelay,500);
 	}
 
 }
@@ -2530,8 +2528,8 @@ private void onActionUp(MotionEvent event, boolean showGamepad)
 private final int MAX_POINTERS = 12;
 
 /**
- * Slot sentinels: dpadIndex -2 = not on D-pad; gameButtonIndex -1 = no button; analog pairs
- * ANALOG_OUT_RANGE = no stick held.
+ * Slot sentinels: dpadIndex DPAD_OUT_RANGE = not on D-pad; gameButtonIndex GAMEBUTTON_OUT_RANGE =
+ * no button; analog pairs ANALOG_OUT_RANGE = no stick held.
  */
 private int[] dpadIndex = new int[MAX_POINTERS];
 private int[] gameButtonIndex = new int[MAX_POINTERS];
@@ -2743,7 +2741,7 @@ private void handleOnScreenGamepadDown(int x, int y, int pointerId, boolean show
 						bundle.putIntArray(MESSAGE_KEY, sendvalue);
 
 						// Integer.MAX_VALUE marks the mode-change button (first entry of
-						// buttonIndex5 and buttonIndex6). It goes out as MESSAGE_TYPE_MODECHG
+						// buttonCodes5 and buttonCodes6). It goes out as MESSAGE_TYPE_MODECHG
 						// instead of a key.
 						if(sendvalue[0] == Integer.MAX_VALUE)
 						{
@@ -2807,14 +2805,14 @@ private void handleOnScreenGamepadMove( int x, int y, int pointerId, boolean sho
 				switchDpadImage(value, RELEASE);
 				handleOnScreenGamepadUp( x, y, pointerId, showGamepad );
 				Bundle bundle = new Bundle();
-				final int[] sendvalue={-1, 0};
+				final int[] sendvalue={DPAD_CENTER, 0};
 				bundle.putIntArray(MESSAGE_KEY, sendvalue);
 				Message msg = mhandler.obtainMessage(MESSAGE_TYPE_DPAD);
 				msg.setData(bundle);
 				mhandler.sendMessage(msg);
-				// The slot is set to -1, not -2, so the pointer still counts as on the D-pad, and
-				// moving back onto a direction presses again.
-				dpadIndex[pointerId] = -1;
+				// The slot is set to DPAD_CENTER, not DPAD_OUT_RANGE, so the pointer still counts as on
+				// the D-pad, and moving back onto a direction presses again.
+				dpadIndex[pointerId] = DPAD_CENTER;
 			}
 			else if( value != dpadIndex[pointerId] ){
 				switchDpadImage(value, TAP);
@@ -2984,11 +2982,10 @@ private void handleOnScreenGamepadUp( int x, int y, int pointerId, boolean showG
 		if(analoglIndex[pointerId][0] != ANALOG_OUT_RANGE)
 		{
 			Log.d("handleOnScreenGamepadUp analoglflag");
-			// Only the flag bits matter on release: 256 re-enables every L image and 512 every R
-			// image.
-			int analogvalue = 256;
+			// Only the flag bits matter on release: RESOURCEID_ANALOGL re-enables every L image and
+			// RESOURCEID_ANALOGR every R image.
 			if(analogModeType == ANALOGMODE_NORMAL){
-				switchAnalogImage(analogvalue, RELEASE);
+				switchAnalogImage(RESOURCEID_ANALOGL, RELEASE);
 			}
 
 			Bundle bundle2 = new Bundle();
@@ -3006,9 +3003,8 @@ private void handleOnScreenGamepadUp( int x, int y, int pointerId, boolean showG
 		else if(analogrIndex[pointerId][0] != ANALOG_OUT_RANGE)
 		{
 			Log.d("handleOnScreenGamepadUp analogrflag");
-			int analogvalue = 512;
 			if(analogModeType == ANALOGMODE_NORMAL){
-				switchAnalogImage(analogvalue, RELEASE);
+				switchAnalogImage(RESOURCEID_ANALOGR, RELEASE);
 			}
 
 			Bundle bundle2 = new Bundle();
@@ -3027,9 +3023,8 @@ private void handleOnScreenGamepadUp( int x, int y, int pointerId, boolean showG
 			// R2 releases reuse the R image set and the MESSAGE_TYPE_ANALOGR channel. Receivers
 			// cannot tell R from R2 by message type.
 			Log.d("handleOnScreenGamepadUp analogrflag");
-			int analogvalue = 512;
 			if(analogModeType == ANALOGMODE_NORMAL){
-				switchAnalogImage(analogvalue, RELEASE);
+				switchAnalogImage(RESOURCEID_ANALOGR, RELEASE);
 			}
 
 			Bundle bundle = new Bundle();
@@ -3105,23 +3100,22 @@ private void handleOnScreenGamepadUp( int x, int y, int pointerId, boolean showG
 						return;
 					}
 			}
-				// A D-pad release always sends {-1, 0} and resets the slot to -2 (DPAD_OUT_RANGE).
+				// A D-pad release always sends {DPAD_CENTER, 0} and resets the slot to DPAD_OUT_RANGE.
 				if (dpadIndex[pointerId] >= DPAD_CENTER)
 			{
 				Log.d("handleOnScreenGamepadUp DPAD_CENTER");
 				switchDpadImage(dpadIndex[pointerId], RELEASE);
 				Bundle bundle = new Bundle();
-				final int[] sendvalue={-1, 0};
+				final int[] sendvalue={DPAD_CENTER, 0};
 				bundle.putIntArray(MESSAGE_KEY, sendvalue);
 				Message msg = mhandler.obtainMessage(MESSAGE_TYPE_DPAD);
 				msg.setData(bundle);
 				mhandler.sendMessage(msg);
-				dpadIndex[pointerId] = -2;
+				dpadIndex[pointerId] = DPAD_OUT_RANGE;
 			}else if( gameButtonIndex[pointerId] >= 0)
 			{
 				Log.d("handleOnScreenGamepadUp gameButtonIndex");
 				switchGamebuttonImage(gameButtonIndex[pointerId], RELEASE);
-				gameButtons[gameButtonIndex[pointerId]].getValue();
 				Bundle bundle = new Bundle();
 				// The mode-change value Integer.MAX_VALUE sends nothing on release and leaves the
 				// slot as it is.
@@ -3149,7 +3143,7 @@ private void handleOnScreenGamepadUp( int x, int y, int pointerId, boolean showG
 							Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 							msg.setData(bundle);
 							mhandler.sendMessage(msg);
-							gameButtonIndex[pointerId] = -1;
+							gameButtonIndex[pointerId] = GAMEBUTTON_OUT_RANGE;
 
 						}
 					}
@@ -3159,7 +3153,7 @@ private void handleOnScreenGamepadUp( int x, int y, int pointerId, boolean showG
 						Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 						msg.setData(bundle);
 						mhandler.sendMessage(msg);
-						gameButtonIndex[pointerId] = -1;
+						gameButtonIndex[pointerId] = GAMEBUTTON_OUT_RANGE;
 					}
 				}
 			}
@@ -3212,12 +3206,12 @@ private void keyDownCanel()
 			Log.d("handleOnScreenGamepadUp DPAD_CENTER");
 			switchDpadImage(dpadIndex[w_cnt], RELEASE);
 			Bundle bundle = new Bundle();
-			final int[] sendvalue={-1, 0};
+			final int[] sendvalue={DPAD_CENTER, 0};
 			bundle.putIntArray(MESSAGE_KEY, sendvalue);
 			Message msg = mhandler.obtainMessage(MESSAGE_TYPE_DPAD);
 			msg.setData(bundle);
 			mhandler.sendMessage(msg);
-			dpadIndex[w_cnt] = -2;
+			dpadIndex[w_cnt] = DPAD_OUT_RANGE;
 		}
 	}
 
@@ -3243,7 +3237,7 @@ private void keyDownCanel()
 				mhandler.sendMessage(msg);
 			}
 
-			gameButtonIndex[w_cnt] = -1;
+			gameButtonIndex[w_cnt] = GAMEBUTTON_OUT_RANGE;
 		}
 	}
 
