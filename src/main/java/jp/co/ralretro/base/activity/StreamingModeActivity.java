@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.core.view.ErrorStrings;
-import androidx.core.view.ExceptionLogger;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
@@ -40,6 +39,7 @@ import jp.co.ralretro.base.R;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.ralrerio.app.SharedApplication;
 import jp.ralrerio.browser.GCBrowserActivity;
+import jp.ralrerio.log.Logger;
 import render.ClientBufferView;
 import render.VideoSurfaceView;
 import ui.GamepadInputHandler;
@@ -65,7 +65,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     private static final int GAMEPAD_RES_NONE = 0;
     static StreamingUiControl mStreamingUiControl = null;
     static StreamingUiControl mStreamingUiControlSub = null;
-    private static int m_game_title = 0;
+    private static int gameIndex = 0;
 
     public static final String LOCAL_FILE = "squareenix_ff13";
 
@@ -105,7 +105,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     private static final int ANALOG_MAX_DATA = 65535;
     private static final int ANALOG_MIN_DATA = -65535;
 
-    boolean gameSessionActive = false;
+    boolean sessionStarted = false;
     private boolean pausedByMenu = false;
 
     private Timer idleTimer = null;
@@ -128,8 +128,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     private boolean activityVisible = true;
     private GamepadInputHandler inputHandler = null;
     private int pauseFlags = 0;
-    private String dialogMessageTitle = null;
-    private String dialogMessageBody = null;
+    private String dialogMessage = null;
+    private String dialogTitle = null;
     static StreamingModeActivity mStreamingModeActivity = null;
     static NotificationManager notificationManager;
     static boolean m_bInputonly = false;
@@ -148,7 +148,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      * error dialog appears.
      */
     private void startGame() {
-        this.gameSessionActive = true;
+        this.sessionStarted = true;
         Intent intent = getIntent();
         String hostName = null;
         int port = GAMEPAD_RES_NONE;
@@ -232,11 +232,11 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      */
     public static void recvAppMsgCallbackForNative(String strMessage) {
 
-        int looderCheckPosition = strMessage.indexOf("INPUTCONFIG:SquareEnixFFXIII");
-        int looderCheckPositionRibbon = strMessage.indexOf("INPUTCONFIG:ribbon");
-        int looderCheckPosition2 = strMessage.indexOf("INPUTCONFIG:");
+        int titleConfigIndex = strMessage.indexOf("INPUTCONFIG:SquareEnixFFXIII");
+        int ribbonConfigIndex = strMessage.indexOf("INPUTCONFIG:ribbon");
+        int inputConfigIndex = strMessage.indexOf("INPUTCONFIG:");
 
-        if (looderCheckPosition != -1 || looderCheckPositionRibbon != -1) {
+        if (titleConfigIndex != -1 || ribbonConfigIndex != -1) {
             m_bstartingGame = true;
         }
 
@@ -245,7 +245,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         // "INPUTCONFIG:ribbon:x" it is found at 2, the name runs from 12 to the next colon and the
         // title is "ribbon".
         int configIndex = strMessage.indexOf("PUTCONFIG:");
-        if (looderCheckPosition2 != -1) {
+        if (inputConfigIndex != -1) {
 
             int portalPosition = strMessage.indexOf("portal");
             if (portalPosition != -1) {
@@ -383,7 +383,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             mStreamingUiControlSub.onGameStopped();
         }
         gameServerConnected = false;
-        this.gameSessionActive = false;
+        this.sessionStarted = false;
 
         notificationManager.cancelAll();
     }
@@ -440,22 +440,22 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         if (savedInstanceState == null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             gamepadMode = prefs.getBoolean("streaming_gamepad_mode_checkbox_key", true);
-            FragmentTransaction ft = getSupportFragmentManager().i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             this.rootLayout.addView(this.loadingView);
             if (gamepadMode) {
                 this.rootLayout.addView(this.gamepadModeView);
                 setContentView(this.rootLayout);
                 mStreamingUiControl = new StreamingUiControl();
                 mStreamingUiControl.setup(this.rootLayout, this.gamepadModeView, mHandler);
-                ft.b(mStreamingUiControl, null);
+                ft.add(mStreamingUiControl, null);
             } else {
                 this.rootLayout.addView(this.gamepadModeSubView);
                 setContentView(this.rootLayout);
                 mStreamingUiControlSub = new StreamingUiControl();
                 mStreamingUiControlSub.setup(this.rootLayout, this.gamepadModeSubView, mHandler);
-                ft.b(mStreamingUiControlSub, null);
+                ft.add(mStreamingUiControlSub, null);
             }
-            ft.e();
+            ft.commit();
             this.gamepadModeActive = gamepadMode;
             if (gcclientBuffuerView != null) {
                 gcclientBuffuerView.init();
@@ -494,9 +494,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Dismisses progress first and clears pendingState. dialogMessageBody is shown as the dialog
-     * title and dialogMessageTitle as its message, matching setDialogText, which stores its title
-     * argument in dialogMessageBody.
+     * Dismisses progress first and clears pendingState.
      */
     private void showDialog() {
 
@@ -505,22 +503,22 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         // Shown now, so the next onResume does not show it again.
         pendingAction = 0;
         // タイトル・メッセージが未設定の場合は既定の文言を使う
-        if (dialogMessageBody == null) {
-            dialogMessageBody = ErrorStrings.getTitle();
+        if (dialogTitle == null) {
+            dialogTitle = ErrorStrings.getTitle();
         }
 
-        if (dialogMessageTitle == null) {
+        if (dialogMessage == null) {
 
             if (m_bInputonly) {
-                dialogMessageTitle = getResources().getString(R.string.timeout_error);
+                dialogMessage = getResources().getString(R.string.timeout_error);
             } else {
-                dialogMessageTitle = ErrorStrings.getMessage();
+                dialogMessage = ErrorStrings.getMessage();
             }
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131689637);
-        builder.setTitle(dialogMessageBody);
-        builder.setMessage(dialogMessageTitle);
+        builder.setTitle(dialogTitle);
+        builder.setMessage(dialogMessage);
         builder.setIcon(2131165283);
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogButtonListener(this, 2));
 
@@ -538,8 +536,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
      */
     public void setDialogText(String title, String message) {
         // 画面復帰時に表示するもの（メッセージ内容）を設定する関数
-        this.dialogMessageBody = title;
-        this.dialogMessageTitle = message;
+        this.dialogTitle = title;
+        this.dialogMessage = message;
         if (this.activityVisible) {
             showDialog();
         } else {
@@ -554,23 +552,19 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     protected void handleGameStatus() {
         int gameStatus = GCGamePad.getGameState();
         int sys_errCode = GCGamePad.getSystemError();
-        Integer numStatus = Integer.valueOf(gameStatus);
-        String strNumStatus = numStatus.toString();
-        Integer numSys_err_code = Integer.valueOf(sys_errCode);
-        String strNumSys_err_code = numSys_err_code.toString();
 
         // InputOnlyの場合
         if (m_bInputonly) {
-            String sErrorCode;
             String sMessage;
+            String sErrorCode;
 
             // Input-only: state 0 with error -1, before any start and without the
             // exit-confirmation message, counts as a timeout. State 6, or state 0 with any other
             // error, shows the exit text. Everything else stops quietly.
             if (!m_bSystemEnd && !m_bstartingGame && (gameStatus == 0 && sys_errCode == -1)) {
-                sErrorCode = getResources().getString(R.string.timeout_error);
+                sMessage = getResources().getString(R.string.timeout_error);
             } else if (gameStatus == MURDEREDSOULSUSPECT || (gameStatus == 0 && sys_errCode != -1)) {
-                sErrorCode = getResources().getString(R.string.exit_game_confirmation);
+                sMessage = getResources().getString(R.string.exit_game_confirmation);
             } else {
                 stopGame();
                 new Intent(getApplicationContext(), GCBrowserActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -578,8 +572,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 return;
             }
 
-            sMessage = ErrorStrings.getTitle();
-            setDialogText(sMessage, sErrorCode);
+            sErrorCode = ErrorStrings.getTitle();
+            setDialogText(sErrorCode, sMessage);
         } else {
 
             // Other modes: 2 and 3 share one text, 13 has its own, any other value except 1 stops
@@ -589,9 +583,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
                     String sErrorCode = SharedApplication.getInstance().getString(R.string.error_code_2or3_dialog_title);
                     String sMessage = SharedApplication.getInstance().getString(R.string.error_code_2or3_dialog_message);
-                    // showDialog shows dialogMessageBody as the title, as setDialogText stores it.
-                    dialogMessageBody = sErrorCode;
-                    dialogMessageTitle = sMessage;
+                    dialogTitle = sErrorCode;
+                    dialogMessage = sMessage;
                     if (activityVisible == true) {
                         showDialog();
                     } else {// 非表示にされてた場合
@@ -600,11 +593,11 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                     return;
                 } else if (gameStatus == 13) {//error_string
 
-                    String sErrorCode
+                    String sMessage
                             = SharedApplication.getInstance().getString(R.string.error_json);
-                    String sMessage = ErrorStrings.getTitle();
-                    dialogMessageTitle = sErrorCode;
-                    dialogMessageBody = sMessage;
+                    String sErrorCode = ErrorStrings.getTitle();
+                    dialogMessage = sMessage;
+                    dialogTitle = sErrorCode;
                     if (activityVisible == true) {
                         showDialog();
                     } else {// 非表示にされてた場合
@@ -620,8 +613,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 String sErrorCode
                         = SharedApplication.getInstance().getString(R.string.error_dialog_title);
                 String sMessage = SharedApplication.getInstance().getString(R.string.error_code_2or3_dialog_message);
-                dialogMessageBody = sErrorCode;
-                dialogMessageTitle = sMessage;
+                dialogTitle = sErrorCode;
+                dialogMessage = sMessage;
                 if (activityVisible == true) {
                     showDialog();
                 } else {// 非表示にされてた場合
@@ -671,12 +664,12 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Clears gameSessionActive, but gameServerConnected keeps onResume from starting again.
+     * Clears sessionStarted, but gameServerConnected keeps onResume from starting again.
      * onClick ignores buttons until this runs.
      */
     public void onConnected() {
         gameServerConnected = true;
-        this.gameSessionActive = false;
+        this.sessionStarted = false;
         GCGamePad.setInputDevice(INPUT_DEVICE_VALUE);
         this.inputHandler = new GamepadInputHandler(this);
         this.inputHandler.start();
@@ -688,7 +681,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                ExceptionLogger.log(e);
+                Logger.log(e);
             }
             if (!this.pausedByMenu) {
                 setNotification(true);
@@ -767,7 +760,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         // The mode preference changed while away: the layout is rebuilt in onCreate's view order,
         // and the old fragment is removed.
         if (this.gamepadModeActive != check) {
-            FragmentTransaction ft = getSupportFragmentManager().i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             this.rootLayout.removeAllViews();
             if (gcclientBuffuerView != null) {
                 this.rootLayout.addView(gcclientBuffuerView);
@@ -783,7 +776,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 mStreamingUiControl.setup(this.rootLayout, this.gamepadModeView, mHandler);
 
                 if (mStreamingUiControlSub != null)
-                    ft.i(mStreamingUiControlSub);
+                    ft.remove(mStreamingUiControlSub);
                 mStreamingUiControlSub = null;
                 ui = mStreamingUiControl;
             } else {
@@ -791,13 +784,13 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 mStreamingUiControlSub = new StreamingUiControl();
                 mStreamingUiControlSub.setup(this.rootLayout, this.gamepadModeSubView, mHandler);
                 if (mStreamingUiControl != null)
-                    ft.i(mStreamingUiControl);
+                    ft.remove(mStreamingUiControl);
                 mStreamingUiControl = null;
                 ui = mStreamingUiControlSub;
             }
-            ft.b(ui, null);
+            ft.add(ui, null);
             setContentView(this.rootLayout);
-            ft.e();
+            ft.commit();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -847,7 +840,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         }
 
         // A new session starts only when neither connected nor connecting.
-        if (!(this.gameServerConnected || this.gameSessionActive))
+        if (!(this.gameServerConnected || this.sessionStarted))
             startGame();
         if (this.activityVisible) {
             if (this.pendingAction != 0) {
@@ -922,14 +915,14 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), GAMEPAD_RES_NONE, notificationIntent, GAMEPAD_RES_NONE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notifcation");
 
-            builder.r(R.drawable.notify_icon);
+            builder.setSmallIcon(R.drawable.notify_icon);
 
-            builder.g(getResources().getString(R.string.notif_title));
-            builder.f(getResources().getString(R.string.notification_like_status_bar));
-            builder.o(true);
-            builder.u(getResources().getString(R.string.notif_status_bar));
-            builder.e(pendingNotificationIntent);
-            notif = builder.a();
+            builder.setContentTitle(getResources().getString(R.string.notif_title));
+            builder.setContentText(getResources().getString(R.string.notification_like_status_bar));
+            builder.setAutoCancel(true);
+            builder.setTicker(getResources().getString(R.string.notif_status_bar));
+            builder.setContentIntent(pendingNotificationIntent);
+            notif = builder.build();
 
             notificationManager.notify(R.string.notification_like_status_bar, notif);
         } else {
@@ -968,7 +961,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
         } else {
             mStreamingUiControlSub.onButtonClick();
         }
-        if (this.gameSessionActive) {
+        if (this.sessionStarted) {
             return;
         }
         switch (v.getId()) {
@@ -994,11 +987,10 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
                 }
                 this.needsRefresh = true;
                 intent = new Intent(getApplicationContext(), StreamingModePreferenceActivity.class);
-                // m_game_title is private and never assigned, so it stays 0 and the extra is 0.
-                intent.putExtra("gamepadmode", Integer.parseInt((m_game_title != 6 ? 0 : 1) == 1 ? "1" : "0"));
+                // gameIndex is private and never assigned, so it stays 0 and the extra is 0.
+                intent.putExtra("gamepadmode", Integer.parseInt((gameIndex != 6 ? 0 : 1) == 1 ? "1" : "0"));
                 intent.putExtra("userinfo", userInfo);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 // Makes the pause that follows arm the menu idle task and leave the controls
                 // shown.
